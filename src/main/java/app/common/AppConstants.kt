@@ -1,0 +1,31 @@
+package app.common
+
+import android.os.Build
+import android.os.Environment
+
+import java.io.File
+
+private val rootDirPath = "${Environment.getExternalStorageDirectory()}${File.separator}Photo Blender"
+private val imagesDirPath = rootDirPath + File.separator + "Photo Blender Images"
+private val tempDirPath = rootDirPath + File.separator + ".temp"
+
+val requestCode = 9
+/**
+ * From Android 12, Bluetooth scan and connect are runtime permissions. Earlier versions need
+ * location permission for scanning.
+ */
+val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+     arrayOf("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION")
+}else{
+     arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+}
+
+var trackingEnabled = true
+val launchedFromNotifName = "launchedFromNotif"
+var notifLaunched = false
+val adDataFileName = "adDataFile"
+
+/**
+ * Five counters, all starting at zero.
+ */
+val slotCounts = IntArray(5)

@@ -1,0 +1,170 @@
+package bluetooth.adapters
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.lorsaria.mybluetoothbattery.R
+import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformation
+import app.bluetooth.ui.ItemSavedBluetoothBinding
+import interfaces.SavedItemSelectionListener
+import models.SavedDeviceItem
+import utils.formatDateTime
+
+/**
+ * Adapter over saved connection events. Selection visuals are handed to the listener along with
+ * the holder.
+ */
+class SavedDeviceAdapter(
+    activity: Context,
+    lstOfSavedFiles: List<SavedDeviceItem>,
+    videoItemMultiSelectionListener: SavedItemSelectionListener
+) : RecyclerView.Adapter<SavedDeviceAdapter.SavedViewHolder>() {
+
+    private val context: Context = activity
+    private val listener: SavedItemSelectionListener = videoItemMultiSelectionListener
+
+    /**
+     * Assigning a new list does not notify; the caller must refresh the adapter.
+     */
+    var items: List<SavedDeviceItem> = lstOfSavedFiles
+    var isMultiSelect: Boolean = false
+
+    class SavedViewHolder(
+        val binding: ItemSavedBluetoothBinding
+    ) : RecyclerView.ViewHolder(binding.root)
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindViewHolder(holder: SavedViewHolder, position: Int) {
+        val item = items[position]
+
+        /**
+         * A null or empty alias falls back to the original name.
+         */
+        if (item.information?.aliasBluetoothName != null) {
+            if (item.information?.aliasBluetoothName.toString() != "") {
+                holder.binding.bluetoothNameText.text = item.information?.aliasBluetoothName
+            } else {
+                holder.binding.bluetoothNameText.text = item.information?.originalBluetoothName
+            }
+        } else {
+            holder.binding.bluetoothNameText.text = item.information?.originalBluetoothName
+        }
+
+        /**
+         * 0 and 3 show connectedTime; 1 and 2 show disConnectedTime. Any other value, or null,
+         * leaves the previous title and date on a recycled row.
+         */
+        when (item.information?.isForConnect) {
+            0 -> {
+                holder.binding.connectTitleText.setText(context.getString(R.string.connect))
+                holder.binding.dateFormatText.text = formatDateTime(item.information?.connectedTime)
+            }
+
+            1 -> {
+                holder.binding.connectTitleText.setText(context.getString(R.string.disconnect))
+                holder.binding.dateFormatText.text = formatDateTime(item.information?.disConnectedTime)
+            }
+
+            2 -> {
+                holder.binding.connectTitleText.setText(context.getString(R.string.pair))
+                holder.binding.dateFormatText.text = formatDateTime(item.information?.disConnectedTime)
+            }
+
+            3 -> {
+                holder.binding.connectTitleText.setText(context.getString(R.string.unpair))
+                holder.binding.dateFormatText.text = formatDateTime(item.information?.connectedTime)
+            }
+        }
+        /**
+         * The selection callbacks run before the battery block, which reads selectedImage
+         * visibility from the same holder.
+         */
+        if (item.isSelected) {
+            listener.onItemSelected(holder)
+        } else {
+            listener.onItemUnselected(holder)
+        }
+        holder.binding.typeImage.setImageDrawable(
+            when (item.information?.type) {
+                "AUDIO_VIDEO_WEARABLE_HEADSET" -> {
+                    ContextCompat.getDrawable(context, R.drawable.ic_headphone)
+                }
+
+                "AUDIO_VIDEO_HEADPHONES" -> {
+                    ContextCompat.getDrawable(context, R.drawable.ic_airpodes_home)
+                }
+
+                "WEARABLE_WRIST_WATCH" -> {
+                    ContextCompat.getDrawable(context, R.drawable.ic_watch_home)
+                }
+
+                else -> {
+                    ContextCompat.getDrawable(context, R.drawable.ic_headphone)
+                }
+            }
+        )
+
+        // Battery info is only shown for a known level while the item is not selected
+        if (item.information?.batteryLevel.toString() == "-1") {
+            holder.binding.batteryLevelText.text = ""
+            holder.binding.percentageIconText.visibility = View.GONE
+            holder.binding.blIconImage.visibility = View.GONE
+            holder.binding.batteryProgress.visibility = View.GONE
+        } else {
+            if (holder.binding.selectedImage.visibility == View.GONE) {
+                holder.binding.batteryLevelText.text = item.information?.batteryLevel.toString()
+                holder.binding.percentageIconText.visibility = View.VISIBLE
+                holder.binding.blIconImage.visibility = View.VISIBLE
+                holder.binding.batteryProgress.visibility = View.VISIBLE
+            } else {
+                holder.binding.batteryLevelText.text = ""
+                holder.binding.percentageIconText.visibility = View.GONE
+                holder.binding.blIconImage.visibility = View.GONE
+                holder.binding.batteryProgress.visibility = View.GONE
+            }
+        }
+        /**
+         * The progress is set only for a known, non-null level. Otherwise the bar keeps its
+         * earlier value and stays hidden when the level is -1.
+         */
+        if (item.information?.batteryLevel != null) {
+            val value = item.information?.batteryLevel
+            if (value != null) {
+                if (value != -1) {
+                    holder.binding.batteryProgress.progress = value
+                }
+            }
+        }
+        holder.binding.root.setOnClickListener {
+            listener.onItemClick(
+                item,
+                holder
+            )
+        }
+
+        holder.binding.root.setOnLongClickListener {
+            listener.onItemLongClick(
+                item,
+                holder
+            )
+
+            // Returning true consumes the long press, so the click listener does not also fire.
+            true
+        }
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SavedViewHolder {
+        val binding = ItemSavedBluetoothBinding.inflate(
+            LayoutInflater.from(parent.context),
+            parent,
+            false
+        )
+        return SavedViewHolder(binding)
+    }
+}
