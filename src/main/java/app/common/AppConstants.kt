@@ -29,3 +29,8 @@ val adDataFileName = "adDataFile"
  * Five counters, all starting at zero.
  */
 val slotCounts = IntArray(5)
+
+/**
+ * Hour of the day (24 h clock) at which the daily notification window opens.
+ */
+const val NOTIFICATION_WINDOW_START = 10

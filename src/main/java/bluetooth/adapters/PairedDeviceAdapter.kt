@@ -14,7 +14,7 @@ import com.lorsaria.mybluetoothbattery.R
 import app.bluetooth.ui.ConnectDeviceItemBinding
 import interfaces.BtPairedConnectListener
 import models.BtDeviceInfo
-import utils.getDeviceAlias
+import app.common.getDeviceAlias
 
 /**
  * Adapter over paired devices. The list passed in is held by reference, so adds and removals here
@@ -79,7 +79,7 @@ class PairedDeviceAdapter(lstPairedDevice: ArrayList<BtDeviceInfo>, private val 
         }
         // The saved alias wins. Otherwise the system name is used, which may be null.
         holder.binding.blNameText.text =
-            getDeviceAlias(context, device.bluetoothDevice) ?: device.bluetoothDevice.name
+            context.getDeviceAlias(device.bluetoothDevice) ?: device.bluetoothDevice.name
         // The type string picks the icon. Unknown or null types get the headset icon.
         holder.binding.headphoneIcon.setImageDrawable(
             when (device.type) {

@@ -12,7 +12,7 @@ import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformati
 import app.bluetooth.ui.ItemSavedBluetoothBinding
 import interfaces.SavedItemSelectionListener
 import models.SavedDeviceItem
-import utils.formatDateTime
+import app.common.formatDateTime
 
 /**
  * Adapter over saved connection events. Selection visuals are handed to the listener along with
@@ -44,39 +44,39 @@ class SavedDeviceAdapter(
         /**
          * A null or empty alias falls back to the original name.
          */
-        if (item.information?.aliasBluetoothName != null) {
-            if (item.information?.aliasBluetoothName.toString() != "") {
-                holder.binding.bluetoothNameText.text = item.information?.aliasBluetoothName
+        if (item.information?.device_alias != null) {
+            if (item.information?.device_alias.toString() != "") {
+                holder.binding.tvBluetoothName.text = item.information?.device_alias
             } else {
-                holder.binding.bluetoothNameText.text = item.information?.originalBluetoothName
+                holder.binding.tvBluetoothName.text = item.information?.device_name
             }
         } else {
-            holder.binding.bluetoothNameText.text = item.information?.originalBluetoothName
+            holder.binding.tvBluetoothName.text = item.information?.device_name
         }
 
         /**
-         * 0 and 3 show connectedTime; 1 and 2 show disConnectedTime. Any other value, or null,
+         * 0 and 3 show time_connect; 1 and 2 show disconnect_time. Any other value, or null,
          * leaves the previous title and date on a recycled row.
          */
-        when (item.information?.isForConnect) {
+        when (item.information?.connection_status) {
             0 -> {
-                holder.binding.connectTitleText.setText(context.getString(R.string.connect))
-                holder.binding.dateFormatText.text = formatDateTime(item.information?.connectedTime)
+                holder.binding.tvConnectTitle.setText(context.getString(R.string.connect))
+                holder.binding.convertMillisToDateFormat.text = formatDateTime(item.information?.time_connect)
             }
 
             1 -> {
-                holder.binding.connectTitleText.setText(context.getString(R.string.disconnect))
-                holder.binding.dateFormatText.text = formatDateTime(item.information?.disConnectedTime)
+                holder.binding.tvConnectTitle.setText(context.getString(R.string.disconnect))
+                holder.binding.convertMillisToDateFormat.text = formatDateTime(item.information?.disconnect_time)
             }
 
             2 -> {
-                holder.binding.connectTitleText.setText(context.getString(R.string.pair))
-                holder.binding.dateFormatText.text = formatDateTime(item.information?.disConnectedTime)
+                holder.binding.tvConnectTitle.setText(context.getString(R.string.pair))
+                holder.binding.convertMillisToDateFormat.text = formatDateTime(item.information?.disconnect_time)
             }
 
             3 -> {
-                holder.binding.connectTitleText.setText(context.getString(R.string.unpair))
-                holder.binding.dateFormatText.text = formatDateTime(item.information?.connectedTime)
+                holder.binding.tvConnectTitle.setText(context.getString(R.string.unpair))
+                holder.binding.convertMillisToDateFormat.text = formatDateTime(item.information?.time_connect)
             }
         }
         /**
@@ -88,8 +88,8 @@ class SavedDeviceAdapter(
         } else {
             listener.onItemUnselected(holder)
         }
-        holder.binding.typeImage.setImageDrawable(
-            when (item.information?.type) {
+        holder.binding.ivTypeOfBluetooth.setImageDrawable(
+            when (item.information?.device_class) {
                 "AUDIO_VIDEO_WEARABLE_HEADSET" -> {
                     ContextCompat.getDrawable(context, R.drawable.ic_headphone)
                 }
@@ -109,33 +109,33 @@ class SavedDeviceAdapter(
         )
 
         // Battery info is only shown for a known level while the item is not selected
-        if (item.information?.batteryLevel.toString() == "-1") {
-            holder.binding.batteryLevelText.text = ""
-            holder.binding.percentageIconText.visibility = View.GONE
-            holder.binding.blIconImage.visibility = View.GONE
-            holder.binding.batteryProgress.visibility = View.GONE
+        if (item.information?.battery_level.toString() == "-1") {
+            holder.binding.tvBatteryLevel.text = ""
+            holder.binding.tvPercentageIcon.visibility = View.GONE
+            holder.binding.ivBlIcon.visibility = View.GONE
+            holder.binding.pbBattery.visibility = View.GONE
         } else {
-            if (holder.binding.selectedImage.visibility == View.GONE) {
-                holder.binding.batteryLevelText.text = item.information?.batteryLevel.toString()
-                holder.binding.percentageIconText.visibility = View.VISIBLE
-                holder.binding.blIconImage.visibility = View.VISIBLE
-                holder.binding.batteryProgress.visibility = View.VISIBLE
+            if (holder.binding.ivSelected.visibility == View.GONE) {
+                holder.binding.tvBatteryLevel.text = item.information?.battery_level.toString()
+                holder.binding.tvPercentageIcon.visibility = View.VISIBLE
+                holder.binding.ivBlIcon.visibility = View.VISIBLE
+                holder.binding.pbBattery.visibility = View.VISIBLE
             } else {
-                holder.binding.batteryLevelText.text = ""
-                holder.binding.percentageIconText.visibility = View.GONE
-                holder.binding.blIconImage.visibility = View.GONE
-                holder.binding.batteryProgress.visibility = View.GONE
+                holder.binding.tvBatteryLevel.text = ""
+                holder.binding.tvPercentageIcon.visibility = View.GONE
+                holder.binding.ivBlIcon.visibility = View.GONE
+                holder.binding.pbBattery.visibility = View.GONE
             }
         }
         /**
          * The progress is set only for a known, non-null level. Otherwise the bar keeps its
          * earlier value and stays hidden when the level is -1.
          */
-        if (item.information?.batteryLevel != null) {
-            val value = item.information?.batteryLevel
+        if (item.information?.battery_level != null) {
+            val value = item.information?.battery_level
             if (value != null) {
                 if (value != -1) {
-                    holder.binding.batteryProgress.progress = value
+                    holder.binding.pbBattery.progress = value
                 }
             }
         }

@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorsaria.mybluetoothbattery.R
-import app.bluetooth.ui.ConnectBluetoothBinding
+import app.bluetooth.ui.ConnectDeviceItemBinding
 import interfaces.BtScanConnectListener
 import models.BtDeviceInfo
-import utils.getDeviceAlias
+import app.common.getDeviceAlias
 
 /**
  * Adapter over scanned devices. The list is held by reference, and the context must implement
@@ -42,7 +42,7 @@ class ScanDeviceAdapter(lstScanDevice: ArrayList<BtDeviceInfo>, private val cont
     }
 
     class ScanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val binding: ConnectBluetoothBinding = ConnectBluetoothBinding.bind(itemView)
+        val binding: ConnectDeviceItemBinding = ConnectDeviceItemBinding.bind(itemView)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -70,7 +70,7 @@ class ScanDeviceAdapter(lstScanDevice: ArrayList<BtDeviceInfo>, private val cont
             }
         }
         // The alias is preferred, with the possibly null system name as fallback.
-        holder.binding.blNameText.text = getDeviceAlias(context, device.bluetoothDevice)
+        holder.binding.blNameText.text = context.getDeviceAlias(device.bluetoothDevice)
             ?: device.bluetoothDevice.name
         // Unknown or null types fall back to the headset icon.
         holder.binding.headphoneIcon.setImageDrawable(

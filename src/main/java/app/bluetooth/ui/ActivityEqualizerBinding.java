@@ -25,7 +25,7 @@ public final class ActivityEqualizerBinding {
 
   public final ConstraintLayout clEqualizerSeekBar;
 
-  public final EqualiserBinding equaliserBar;
+  public final EqualizerSeekBarsBinding equaliserBar;
 
   public final FrameLayout flNative;
 
@@ -48,7 +48,7 @@ public final class ActivityEqualizerBinding {
   public final AppCompatTextView tvOn;
 
   private ActivityEqualizerBinding(RelativeLayout rootView, AppCompatImageView appCompatImageView,
-      ConstraintLayout clEqualizerSeekBar, EqualiserBinding equaliserBar, FrameLayout flNative,
+      ConstraintLayout clEqualizerSeekBar, EqualizerSeekBarsBinding equaliserBar, FrameLayout flNative,
       LayoutToolbarBinding incTb, RelativeLayout adLayout, SimpleRelativeBinding adsInclude,
       RelativeLayout rootLayout, SwitchCompat swEqualizer, AppCompatTextView tvEqualizer,
       AppCompatTextView tvEqualizerDescription, AppCompatTextView tvOff, AppCompatTextView tvOn) {
@@ -109,9 +109,9 @@ public final class ActivityEqualizerBinding {
       if (equaliserBarView == null) {
         break missingId;
       }
-      // EqualiserBinding.bind checks the included bar's own children and may throw naming one of
+      // EqualizerSeekBarsBinding.bind checks the included bar's own children and may throw naming one of
       // them, not equaliserBar.
-      EqualiserBinding equaliserBar = EqualiserBinding.bind(equaliserBarView);
+      EqualizerSeekBarsBinding equaliserBar = EqualizerSeekBarsBinding.bind(equaliserBarView);
 
       id = R.id.flNative;
       FrameLayout flNative = ViewBindings.findChildViewById(rootView, id);

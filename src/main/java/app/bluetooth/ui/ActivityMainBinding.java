@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lorsaria.mybluetoothbattery.R;
 import com.google.android.material.navigation.NavigationView;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of activity_main. Every field is non-null once an instance exists,
@@ -171,31 +171,31 @@ public final class ActivityMainBinding {
     int id;
     missingId: {
       id = R.id.btnHistory;
-      AppCompatButton btnHistory = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton btnHistory = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnHistory == null) {
         break missingId;
       }
 
       id = R.id.btnPairedDevices;
-      AppCompatButton btnPairedDevices = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton btnPairedDevices = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPairedDevices == null) {
         break missingId;
       }
 
       id = R.id.btnScanDevices;
-      AppCompatButton btnScanDevices = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton btnScanDevices = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnScanDevices == null) {
         break missingId;
       }
 
       id = R.id.clContent;
-      ConstraintLayout clContent = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout clContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clContent == null) {
         break missingId;
       }
 
       id = R.id.cvCenter;
-      CardView cvCenter = (CardView) a_2.a(rootView, id);
+      CardView cvCenter = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cvCenter == null) {
         break missingId;
       }
@@ -205,7 +205,7 @@ public final class ActivityMainBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.incHomeAd;
-      View incHomeAd = a_2.a(rootView, id);
+      View incHomeAd = ViewBindings.findChildViewById(rootView, id);
       if (incHomeAd == null) {
         break missingId;
       }
@@ -214,51 +214,51 @@ public final class ActivityMainBinding {
       DeviceStatusBinding binding_incHomeAd = DeviceStatusBinding.bind(incHomeAd);
 
       id = R.id.incHomeAdfree;
-      View incHomeAdfree = a_2.a(rootView, id);
+      View incHomeAdfree = ViewBindings.findChildViewById(rootView, id);
       if (incHomeAdfree == null) {
         break missingId;
       }
       DeviceEqualizerBinding binding_incHomeAdfree = DeviceEqualizerBinding.bind(incHomeAdfree);
 
       id = R.id.ivInApp;
-      AppCompatImageView ivInApp = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView ivInApp = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInApp == null) {
         break missingId;
       }
 
       id = R.id.ivMenu;
-      AppCompatImageView ivMenu = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView ivMenu = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMenu == null) {
         break missingId;
       }
 
       id = R.id.ivRateHome;
-      AppCompatImageView ivRateHome = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView ivRateHome = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRateHome == null) {
         break missingId;
       }
 
       id = R.id.lottieNoDeviceConnect;
-      LottieAnimationView lottieNoDeviceConnect = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView lottieNoDeviceConnect = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieNoDeviceConnect == null) {
         break missingId;
       }
 
       id = R.id.nvHome;
-      NavigationView nvHome = (NavigationView) a_2.a(rootView, id);
+      NavigationView nvHome = (NavigationView) ViewBindings.findChildViewById(rootView, id);
       if (nvHome == null) {
         break missingId;
       }
 
       id = R.id.rlAds;
-      View rlAds = a_2.a(rootView, id);
+      View rlAds = ViewBindings.findChildViewById(rootView, id);
       if (rlAds == null) {
         break missingId;
       }
       SimpleRelativeBinding binding_rlAds = SimpleRelativeBinding.bind(rlAds);
 
       id = R.id.rlCenter;
-      RelativeLayout rlCenter = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rlCenter = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlCenter == null) {
         break missingId;
       }
@@ -266,37 +266,37 @@ public final class ActivityMainBinding {
       // The resource name is switch_on_off while the field is switchOnOff. Renaming the id in the
       // layout must be matched here.
       id = R.id.switch_on_off;
-      SwitchCompat switchOnOff = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat switchOnOff = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (switchOnOff == null) {
         break missingId;
       }
 
       id = R.id.tbMain;
-      Toolbar tbMain = (Toolbar) a_2.a(rootView, id);
+      Toolbar tbMain = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (tbMain == null) {
         break missingId;
       }
 
       id = R.id.tvAppName;
-      AppCompatTextView tvAppName = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvAppName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
       id = R.id.tvNoDeviceCon;
-      AppCompatTextView tvNoDeviceCon = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvNoDeviceCon = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoDeviceCon == null) {
         break missingId;
       }
 
       id = R.id.tvOff;
-      AppCompatTextView tvOff = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvOff = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOff == null) {
         break missingId;
       }
 
       id = R.id.tvOn;
-      AppCompatTextView tvOn = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvOn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOn == null) {
         break missingId;
       }
@@ -304,7 +304,7 @@ public final class ActivityMainBinding {
       // This id comes from com.module.R, not the app's R. The toolbar title must keep that id in
       // the other module's resources.
       id = com.module.R.id.tvToolbarTitle;
-      AppCompatTextView tvToolbarTitle = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvToolbarTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvToolbarTitle == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.common.module.databinding.LayoutRecyclerEmptyviewBinding;
 import com.common.module.view.CustomRecyclerView;
 import com.lorsaria.mybluetoothbattery.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of activity_paired_device. Every field is non-null once bind returns.
@@ -106,52 +106,52 @@ public final class ActivityPairedDeviceBinding {
     int id;
     missingId: {
       id = R.id.appCompatImageView;
-      AppCompatImageView appCompatImageView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (appCompatImageView == null) {
         break missingId;
       }
 
       id = R.id.clPairedDeviceView;
-      ConstraintLayout clPairedDeviceView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout clPairedDeviceView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clPairedDeviceView == null) {
         break missingId;
       }
 
       id = R.id.incAd;
-      View incAd = a_2.a(rootView, id);
+      View incAd = ViewBindings.findChildViewById(rootView, id);
       if (incAd == null) {
         break missingId;
       }
       SimpleRelativeBinding binding_incAd = SimpleRelativeBinding.bind(incAd);
 
       id = R.id.incTb;
-      View incTb = a_2.a(rootView, id);
+      View incTb = ViewBindings.findChildViewById(rootView, id);
       if (incTb == null) {
         break missingId;
       }
       ToolbarBinding binding_incTb = ToolbarBinding.bind(incTb);
 
       id = R.id.llProgressView;
-      LinearLayout llProgressView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llProgressView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llProgressView == null) {
         break missingId;
       }
 
       id = R.id.pbScan;
-      ProgressBar pbScan = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar pbScan = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbScan == null) {
         break missingId;
       }
 
       id = R.id.rvPaired;
-      CustomRecyclerView rvPaired = (CustomRecyclerView) a_2.a(rootView, id);
+      CustomRecyclerView rvPaired = (CustomRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvPaired == null) {
         break missingId;
       }
 
       // vEmpty is an include and is wrapped in its own binding, exposed as emptyView.
       id = R.id.vEmpty;
-      View vEmpty = a_2.a(rootView, id);
+      View vEmpty = ViewBindings.findChildViewById(rootView, id);
       if (vEmpty == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.common.module.databinding.LayoutRecyclerEmptyviewBinding;
 import com.common.module.view.CustomRecyclerView;
 import com.lorsaria.mybluetoothbattery.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of activity_scan_device. Every field is non-null once bind returns.
@@ -118,63 +118,63 @@ public final class ActivityScanDeviceBinding {
     int id;
     missingId: {
       id = R.id.appCompatImageView2;
-      AppCompatImageView appCompatImageView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (appCompatImageView == null) {
         break missingId;
       }
 
       id = R.id.clScanItemView;
-      ConstraintLayout clScanItemView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout clScanItemView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clScanItemView == null) {
         break missingId;
       }
 
       id = R.id.incAd;
-      View incAd = a_2.a(rootView, id);
+      View incAd = ViewBindings.findChildViewById(rootView, id);
       if (incAd == null) {
         break missingId;
       }
       SimpleRelativeBinding binding_incAd = SimpleRelativeBinding.bind(incAd);
 
       id = R.id.incTb;
-      View incTb = a_2.a(rootView, id);
+      View incTb = ViewBindings.findChildViewById(rootView, id);
       if (incTb == null) {
         break missingId;
       }
       ToolbarBinding binding_incTb = ToolbarBinding.bind(incTb);
 
       id = R.id.llProgressView;
-      LinearLayout llProgressView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llProgressView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llProgressView == null) {
         break missingId;
       }
 
       id = R.id.lottieScan;
-      LottieAnimationView lottieScan = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView lottieScan = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieScan == null) {
         break missingId;
       }
 
       id = R.id.pbScan;
-      ProgressBar pbScan = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar pbScan = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbScan == null) {
         break missingId;
       }
 
       id = R.id.rvScan;
-      CustomRecyclerView rvScan = (CustomRecyclerView) a_2.a(rootView, id);
+      CustomRecyclerView rvScan = (CustomRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvScan == null) {
         break missingId;
       }
 
       id = R.id.tvScanning;
-      AppCompatTextView tvScanning = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvScanning = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScanning == null) {
         break missingId;
       }
 
       id = R.id.vEmpty;
-      View vEmpty = a_2.a(rootView, id);
+      View vEmpty = ViewBindings.findChildViewById(rootView, id);
       if (vEmpty == null) {
         break missingId;
       }

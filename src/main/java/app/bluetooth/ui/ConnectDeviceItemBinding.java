@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lorsaria.mybluetoothbattery.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers bind only, with no inflate. The caller passes an already inflated view, whose root must
@@ -59,7 +59,7 @@ public final class ConnectDeviceItemBinding {
     // the exception.
     missingId: {
       id = R.id.btnConnect;
-      AppCompatButton btnConnect = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton btnConnect = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnConnect == null) {
         break missingId;
       }
@@ -68,7 +68,7 @@ public final class ConnectDeviceItemBinding {
       ConstraintLayout clRoot = (ConstraintLayout) rootView;
 
       id = R.id.incPb;
-      View incPb = a_2.a(rootView, id);
+      View incPb = ViewBindings.findChildViewById(rootView, id);
       if (incPb == null) {
         break missingId;
       }
@@ -76,19 +76,19 @@ public final class ConnectDeviceItemBinding {
       ProgressBinding binding_incPb = ProgressBinding.bind(incPb);
 
       id = R.id.ivHeadphone;
-      AppCompatImageView ivHeadphone = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView ivHeadphone = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivHeadphone == null) {
         break missingId;
       }
 
       id = R.id.tvBlStatus;
-      AppCompatTextView tvBlStatus = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvBlStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlStatus == null) {
         break missingId;
       }
 
       id = R.id.tvBlname;
-      AppCompatTextView tvBlname = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView tvBlname = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlname == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.module.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for dialog_delete_confirmation. The plain R in this file is com.module.R because
@@ -87,25 +87,25 @@ public final class DialogDeleteConfirmationBinding {
       // Only this lookup uses com.module.R. The other ids are qualified to the app's R, so moving
       // an id between modules means changing its qualifier here.
       id = R.id.lottieLoadingAnimation;
-      LottieAnimationView loadingAnimation = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView loadingAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (loadingAnimation == null) {
         break missingId;
       }
 
       id = com.lorsaria.mybluetoothbattery.R.id.tvAllow;
-      AppCompatTextView allowText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView allowText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (allowText == null) {
         break missingId;
       }
 
       id = com.lorsaria.mybluetoothbattery.R.id.tvPermissionTitleForDelete;
-      AppCompatTextView permissionTitleText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView permissionTitleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionTitleText == null) {
         break missingId;
       }
 
       id = com.lorsaria.mybluetoothbattery.R.id.tvSkip;
-      AppCompatTextView skipText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView skipText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (skipText == null) {
         break missingId;
       }

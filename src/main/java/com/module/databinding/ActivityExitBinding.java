@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.module.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_exit, all resolved once in bind, so the public fields are
@@ -82,31 +82,31 @@ public final class ActivityExitBinding {
     // with ClassCastException instead of being reported missing.
     missingId: {
       id = R.id.appCompatImageView;
-      AppCompatImageView appCompatImageView = (AppCompatImageView) ViewLookup.findChildView(rootView, id);
+      AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (appCompatImageView == null) {
         break missingId;
       }
 
       id = R.id.lottieExit;
-      LottieAnimationView lottieExit = (LottieAnimationView) ViewLookup.findChildView(rootView, id);
+      LottieAnimationView lottieExit = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieExit == null) {
         break missingId;
       }
 
       id = R.id.tvNo;
-      AppCompatTextView tvNo = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvNo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNo == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      AppCompatTextView tvTitle = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tvYes;
-      AppCompatTextView tvYes = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvYes = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvYes == null) {
         break missingId;
       }

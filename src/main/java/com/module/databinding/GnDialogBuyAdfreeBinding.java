@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.module.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.gn_dialog_buy_adfree; the root is a CardView.
@@ -67,19 +67,19 @@ public final class GnDialogBuyAdfreeBinding {
     // Checks tvBuy, tvDesc, then tvNotNow; only the first absent one is reported.
     missingId: {
       id = R.id.tvBuy;
-      AppCompatTextView tvBuy = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvBuy = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBuy == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      AppCompatTextView tvDesc = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvDesc = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tvNotNow;
-      AppCompatTextView tvNotNow = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvNotNow = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotNow == null) {
         break missingId;
       }

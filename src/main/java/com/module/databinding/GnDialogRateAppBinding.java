@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.module.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.gn_dialog_rate_app; the root is a LinearLayout.
@@ -79,31 +79,31 @@ public final class GnDialogRateAppBinding {
     // reported. A view of the wrong class under a listed ID throws ClassCastException instead.
     missingId: {
       id = R.id.ivRate;
-      AppCompatImageView ivRate = (AppCompatImageView) ViewLookup.findChildView(rootView, id);
+      AppCompatImageView ivRate = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRate == null) {
         break missingId;
       }
 
       id = R.id.tvNotNow;
-      AppCompatTextView tvNotNow = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvNotNow = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotNow == null) {
         break missingId;
       }
 
       id = R.id.tvRate;
-      AppCompatTextView tvRate = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvRate = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRate == null) {
         break missingId;
       }
 
       id = R.id.tvTextOfPermission;
-      AppCompatTextView tvTextOfPermission = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvTextOfPermission = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTextOfPermission == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      AppCompatTextView tvTitle = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

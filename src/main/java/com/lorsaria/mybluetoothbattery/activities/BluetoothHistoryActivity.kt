@@ -6,10 +6,10 @@ import androidx.core.content.ContextCompat
 import app.bluetooth.ui.ActivityBluetoothHistoryBinding
 import app.bluetooth.ui.ItemSavedBluetoothBinding
 import app.common.ActivityHelper
-import utils.showAllowSkipDialog
+import app.common.showAllowSkipDialog
 import bluetooth.adapters.SavedDeviceAdapter
-import listeners.AdCompleteListener
-import listeners.SavedItemSelectionListener
+import interfaces.AdCompleteListener
+import interfaces.SavedItemSelectionListener
 import models.SavedDeviceItem
 import base.BaseActivity
 import com.lorsaria.mybluetoothbattery.R
@@ -27,12 +27,12 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     private var adapter: SavedDeviceAdapter? = null
     private var selectedCount = 0
     private fun unselectItem(holder: SavedDeviceAdapter.SavedViewHolder?) {
-        showUnselected(holder)
+        onItemUnselected(holder)
         selectedCount--
         if (selectedCount == 0) clearSelection()
         // After an unselect at least one row is unchecked, so the select-all icon is always
         // unchecked here.
-        binding.selectAllButton.setImageDrawable(
+        binding.ivSelectAll.setImageDrawable(
             ContextCompat.getDrawable(
                 this,
                 R.drawable.ic_select_all_unchecked
@@ -41,9 +41,9 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     }
 
     private fun setClickListeners() {
-        binding.backButton.setOnClickListener(this)
-        binding.selectAllButton.setOnClickListener(this)
-        binding.deleteImagesButton.setOnClickListener(this)
+        binding.ivBack.setOnClickListener(this)
+        binding.ivSelectAll.setOnClickListener(this)
+        binding.ivDeleteImages.setOnClickListener(this)
     }
 
     private fun loadHistory() {
@@ -61,19 +61,19 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
             adapter = SavedDeviceAdapter(this@BluetoothHistoryActivity, items, this@BluetoothHistoryActivity)
 
             runOnUiThread {
-                binding.savedList.adapter = adapter
+                binding.rvSaved.adapter = adapter
                 // Each emission rebuilds every row as unselected, including the emission that
                 // follows a delete. The empty view and the ad choice are refreshed each time.
                 allClips.observe(this@BluetoothHistoryActivity) { clips ->
                     items.clear()
                     clips.forEach { items.add(SavedDeviceItem(it, false)) }
-                    adapter?.setItems(items)
+                    adapter?.items = items
                     adapter?.notifyDataSetChanged()
 
                     if (items.size == 0) {
-                        binding.emptyView.clEmpty.visibility = View.VISIBLE
+                        binding.incEmpty.clEmpty.visibility = View.VISIBLE
                     } else {
-                        binding.emptyView.clEmpty.visibility = View.GONE
+                        binding.incEmpty.clEmpty.visibility = View.GONE
                     }
                     showAds()
                 }
@@ -93,9 +93,9 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
 
             runOnUiThread {
                 selectedCount = 0
-                adapter?.setMultiSelect(false)
-                binding.deleteImagesButton.visibility = View.GONE
-                binding.selectAllButton.visibility = View.GONE
+                adapter?.isMultiSelect = false
+                binding.ivDeleteImages.visibility = View.GONE
+                binding.ivSelectAll.visibility = View.GONE
             }
         }
     }
@@ -105,10 +105,10 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
             this,
             {
                 // Skip when the list is empty
-                if (adapter?.getItems()?.size != 0) {
+                if (adapter?.items?.size != 0) {
                     val itemsToDelete = ArrayList<SavedBluetoothInformation>()
                     // Only selected rows with a non-null information are deleted.
-                    adapter?.getItems()!!.forEach {
+                    adapter?.items!!.forEach {
                         if (it.isSelected) {
                             it.information?.let { it1 -> itemsToDelete.add(it1) };
                         }
@@ -126,49 +126,49 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     private fun showAds() {
         // More than 4 rows shows a banner and hides the native slot. 4 or fewer shows the native
         // ad instead. An interstitial is preloaded either way.
-        if (adapter != null && adapter!!.getItems().size > 4) {
+        if (adapter != null && adapter!!.items.size > 4) {
             binding.flNative.visibility = View.GONE
-            ActivityHelper.showBanner(this, binding.adsInclude.bannerContainer)
-            ActivityHelper.loadInterstitialAd(this)
+            ActivityHelper.showBannerAd(this, binding.adsInclude.root)
+            ActivityHelper.loadFullScreenAd(this)
         } else {
-            binding.adsInclude.bannerContainer.visibility = View.GONE
+            binding.adsInclude.root.visibility = View.GONE
             ActivityHelper.showNativeAd(this, binding.flNative, true)
-            ActivityHelper.loadInterstitialAd(this)
+            ActivityHelper.loadFullScreenAd(this)
         }
 
 
     }
 
     private fun setupToolbar() {
-        binding.titleText.text = getString(R.string.history)
-        binding.backButton.setImageResource(R.drawable.ic_back)
+        binding.tvToolbarTitle.text = getString(R.string.history)
+        binding.ivBack.setImageResource(R.drawable.ic_back)
     }
 
     private fun updateDeleteVisibility() {
-        if (adapter != null && adapter?.isMultiSelect() == true) {
-            binding.selectAllButton.visibility = View.VISIBLE
+        if (adapter != null && adapter?.isMultiSelect == true) {
+            binding.ivSelectAll.visibility = View.VISIBLE
         } else {
-            binding.selectAllButton.visibility = View.GONE
+            binding.ivSelectAll.visibility = View.GONE
         }
     }
 
     private fun clearSelection() {
         val startTime =
             System.currentTimeMillis()
-        binding.loadingLayout.visibility =
+        binding.rlLoading.visibility =
             View.VISIBLE
         // Resets every row flag, the count, multi-select mode and both action buttons together, so
         // they stay consistent.
-        for (i in 0 until adapter?.getItems()?.size!!) {
-            val item = adapter?.getItems()?.get(i)
+        for (i in 0 until adapter?.items?.size!!) {
+            val item = adapter?.items?.get(i)
             item?.isSelected = false
         }
         selectedCount = 0
-        adapter?.setMultiSelect(false)
-        binding.deleteImagesButton.visibility = View.GONE
-        binding.selectAllButton.visibility = View.GONE
+        adapter?.isMultiSelect = false
+        binding.ivDeleteImages.visibility = View.GONE
+        binding.ivSelectAll.visibility = View.GONE
 
-        binding.loadingLayout.visibility =
+        binding.rlLoading.visibility =
             View.GONE
         adapter?.notifyDataSetChanged()
         val endTime = System.currentTimeMillis()
@@ -177,11 +177,11 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     private fun toggleSelectAll() {
         // Everything counts as selected when the count equals the row count. Then the button
         // clears the selection instead.
-        val allSelected = adapter != null && selectedCount == adapter!!.getItems().size
+        val allSelected = adapter != null && selectedCount == adapter!!.items.size
         if (allSelected) {
             clearSelection()
         } else {
-            binding.selectAllButton.setImageDrawable(
+            binding.ivSelectAll.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
                     R.drawable.ic_select_all_checked
@@ -192,9 +192,9 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
                     showLoadingOverlay()
                 }
                 // Check current selection and only select unchecked items
-                for (i in adapter?.getItems()?.indices!!) {
-                    if (!adapter?.getItems()!![i].isSelected) {
-                        adapter?.getItems()!![i].isSelected = true
+                for (i in adapter?.items?.indices!!) {
+                    if (!adapter?.items!![i].isSelected) {
+                        adapter?.items!![i].isSelected = true
                         selectedCount++
                     }
                     // Do nothing if the item is already selected
@@ -209,29 +209,29 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     }
 
     private fun showLoadingOverlay() {
-        binding.loadingLayout.visibility = View.VISIBLE
+        binding.rlLoading.visibility = View.VISIBLE
     }
 
     private fun hideLoadingOverlay() {
         adapter?.notifyDataSetChanged()
-        binding.loadingLayout.visibility = View.GONE
+        binding.rlLoading.visibility = View.GONE
     }
 
     private fun selectItem(holder: SavedDeviceAdapter.SavedViewHolder?) {
-        showSelected(holder)
+        onItemSelected(holder)
         selectedCount++
         updateDeleteVisibility()
 
         // The icon shows checked only when every row is selected, for example 3 of 3.
-        val allSelected = adapter != null && selectedCount == adapter!!.getItems().size
+        val allSelected = adapter != null && selectedCount == adapter!!.items.size
         if (allSelected) {
-            binding.selectAllButton.setImageDrawable(
+            binding.ivSelectAll.setImageDrawable(
                 ContextCompat.getDrawable(
                     this, R.drawable.ic_select_all_checked
                 )
             )
         } else {
-            binding.selectAllButton.setImageDrawable(
+            binding.ivSelectAll.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
                     R.drawable.ic_select_all_unchecked
@@ -249,23 +249,23 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     }
 
     /**
-     * Hides the battery views and shows the check mark. showUnselected must restore exactly these
+     * Hides the battery views and shows the check mark. onItemUnselected must restore exactly these
      * views.
      */
-    override fun showSelected(holder: SavedDeviceAdapter.SavedViewHolder?) {
-        val binding: ItemSavedBluetoothBinding? = holder?.getBinding()
-        binding?.itemLayout?.background = ContextCompat.getDrawable(
+    override fun onItemSelected(holder: SavedDeviceAdapter.SavedViewHolder?) {
+        val binding: ItemSavedBluetoothBinding? = holder?.binding
+        binding?.root?.background = ContextCompat.getDrawable(
             this, R.drawable.drawable_paired_itembg_selected
         )
-        binding?.percentageIconText?.visibility = View.GONE
-        binding?.batteryLevelText?.visibility = View.GONE
-        binding?.blIconImage?.visibility = View.GONE
-        binding?.batteryProgress?.visibility = View.GONE
-        binding?.selectedImage?.visibility = View.VISIBLE
+        binding?.tvPercentageIcon?.visibility = View.GONE
+        binding?.tvBatteryLevel?.visibility = View.GONE
+        binding?.ivBlIcon?.visibility = View.GONE
+        binding?.pbBattery?.visibility = View.GONE
+        binding?.ivSelected?.visibility = View.VISIBLE
     }
 
-    override fun onSelectionChanged(item: SavedDeviceItem?, holder: SavedDeviceAdapter.SavedViewHolder?) {
-        if (adapter != null && adapter?.isMultiSelect() == true) {
+    override fun onItemClick(item: SavedDeviceItem?, holder: SavedDeviceAdapter.SavedViewHolder?) {
+        if (adapter != null && adapter?.isMultiSelect == true) {
             if (item != null && item.isSelected) {
                 item.isSelected = false
                 unselectItem(holder)
@@ -276,33 +276,33 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
         } else {
             // The first tap outside multi-select starts it and selects the tapped row. The refresh
             // lets other rows redraw for the new mode.
-            adapter?.setMultiSelect(true)
+            adapter?.isMultiSelect = true
             adapter?.notifyDataSetChanged()
             selectItem(holder)
             if (item != null){
                 item.isSelected = true
             }
-            binding.deleteImagesButton.visibility = View.VISIBLE
-            binding.selectAllButton.visibility = View.VISIBLE
+            binding.ivDeleteImages.visibility = View.VISIBLE
+            binding.ivSelectAll.visibility = View.VISIBLE
         }
     }
 
 
-    override fun showUnselected(holder: SavedDeviceAdapter.SavedViewHolder?) {
-        val binding: ItemSavedBluetoothBinding? = holder?.getBinding()
-        binding?.itemLayout?.background = ContextCompat.getDrawable(
+    override fun onItemUnselected(holder: SavedDeviceAdapter.SavedViewHolder?) {
+        val binding: ItemSavedBluetoothBinding? = holder?.binding
+        binding?.root?.background = ContextCompat.getDrawable(
             this,
             R.drawable.drawable_paired_itembg
         )
-        binding?.percentageIconText?.visibility = View.VISIBLE
-        binding?.batteryLevelText?.visibility = View.VISIBLE
-        binding?.blIconImage?.visibility = View.VISIBLE
-        binding?.batteryProgress?.visibility = View.VISIBLE
-        binding?.selectedImage?.visibility = View.GONE
+        binding?.tvPercentageIcon?.visibility = View.VISIBLE
+        binding?.tvBatteryLevel?.visibility = View.VISIBLE
+        binding?.ivBlIcon?.visibility = View.VISIBLE
+        binding?.pbBattery?.visibility = View.VISIBLE
+        binding?.ivSelected?.visibility = View.GONE
     }
 
-    override fun onItemLongPress(item: SavedDeviceItem?, holder: SavedDeviceAdapter.SavedViewHolder?) {
-        if (adapter != null && adapter?.isMultiSelect() == true) {
+    override fun onItemLongClick(item: SavedDeviceItem?, holder: SavedDeviceAdapter.SavedViewHolder?) {
+        if (adapter != null && adapter?.isMultiSelect == true) {
             if (item != null && item.isSelected) {
                 item.isSelected = false
                 unselectItem(holder)
@@ -320,22 +320,22 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
 
     override fun onBackPressed() {
         // While selecting, back clears the selection instead of leaving the screen.
-        if (adapter != null && adapter?.isMultiSelect() == true) {
+        if (adapter != null && adapter?.isMultiSelect == true) {
             clearSelection()
         } else {
             // Ads are dismissed before finishing, and the interstitial is shown after.
             dismissAds()
             super.onBackPressed()
-            ActivityHelper.showInterstitial(this)
+            ActivityHelper.showInterstitialAd(this)
         }
     }
 
     override fun onClick(v: View) {
-        if (v == binding.backButton) {
+        if (v == binding.ivBack) {
             onBackPressed()
-        } else if (v == binding.selectAllButton) {
+        } else if (v == binding.ivSelectAll) {
             toggleSelectAll()
-        } else if (v == binding.deleteImagesButton) {
+        } else if (v == binding.ivDeleteImages) {
 
             confirmDelete()
         }

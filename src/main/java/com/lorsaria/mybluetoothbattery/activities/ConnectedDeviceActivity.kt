@@ -21,6 +21,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.activity.enableEdgeToEdge
 import androidx.core.content.ContextCompat
 import base.BaseActivity
 import com.common.module.storage.AppPref
@@ -34,11 +35,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.common.ActivityHelper
-import utils.getBatteryLevel
-import utils.getDeviceAlias
-import utils.getDeviceClassName
-import utils.isDeviceConnected
-import utils.showRenameDeviceDialog
+import app.common.getBatteryLevel
+import app.common.getDeviceAlias
+import app.common.getDeviceClassName
+import app.common.isDeviceConnected
+import app.common.showRenameDeviceDialog
 import java.lang.reflect.Method
 
 /**
@@ -66,7 +67,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         ) {
             CoroutineScope(Dispatchers.IO).launch {
                 if (device != null) {
-                    var batteryLevel = getBatteryLevel(instance, device)
+                    var batteryLevel = instance.getBatteryLevel(device)
                     // A negative reading means no live level. The map saved by the
                     // BATTERY_LEVEL_CHANGED branch, keyed by address, is tried first.
                     if (batteryLevel < 0) {
@@ -79,7 +80,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                         var i = 0
                         while (batteryLevel == -1) {
                             i++
-                            batteryLevel = getBatteryLevel(instance, device)
+                            batteryLevel = instance.getBatteryLevel(device)
                             if (i > 2000) {
                                 batteryLevel = 0
                                 break
@@ -103,7 +104,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                                 device.address,
                                 device.name.toString(),
                                 "${device.alias}",
-                                getDeviceClassName(instance, device),
+                                instance.getDeviceClassName(device),
                                 System.currentTimeMillis(),
                                 -1,
                                 batteryLevel,
@@ -117,7 +118,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                                 device.address,
                                 device.name.toString(),
                                 "",
-                                getDeviceClassName(instance, device),
+                                instance.getDeviceClassName(device),
                                 System.currentTimeMillis(),
                                 -1,
                                 batteryLevel,
@@ -140,7 +141,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                 )
                 // Nothing can be disconnected once the adapter is off.
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    binding.disconnectButton.visibility = View.GONE
+                    binding.btnDisconnect.visibility = View.GONE
                 }
             }
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
@@ -160,7 +161,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                     onBackPressed()
                 }
             } else if ("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" == action) {
-                val batteryLevel = getBatteryLevel(this@ConnectedDeviceActivity, device)
+                val batteryLevel = getBatteryLevel(device)
                 // -1 means no level was read, and keeps the last good value in the map. With a
                 // null device the key becomes the text "null".
                 if (batteryLevel != -1)
@@ -168,7 +169,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
             } else if (BluetoothDevice.ACTION_ALIAS_CHANGED == action) {
                 if (device != null) {
                     if (this@ConnectedDeviceActivity.device == device) {
-                        binding.deviceNameText.text = getDeviceAlias(this@ConnectedDeviceActivity, device)
+                        binding.tvBlname.text = getDeviceAlias(device)
                     }
                 }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
@@ -195,7 +196,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                 // Only this screen's device affects its button. Records for other devices are
                 // still saved above.
                 if (this@ConnectedDeviceActivity.device == device) {
-                    binding.disconnectButton.visibility = View.GONE
+                    binding.btnDisconnect.visibility = View.GONE
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
 
@@ -220,7 +221,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                     return
                 }
                 if (this@ConnectedDeviceActivity.device == device) {
-                    binding.disconnectButton.visibility = View.VISIBLE
+                    binding.btnDisconnect.visibility = View.VISIBLE
                 }
             }
         }
@@ -233,29 +234,29 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
     private fun refreshDeviceUi() {
         // From S on, renaming needs BLUETOOTH_CONNECT and the edit button is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            binding.editButton.visibility = View.GONE
+            binding.ivEdit.visibility = View.GONE
         }
 
         device?.let {
             // Seek bar range is 0 to the music stream maximum, so values map one to one onto
             // volume steps.
-            binding.levelSeekBar.max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-            binding.levelSeekBar.value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            binding.svsLevelView.max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            binding.svsLevelView.value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                binding.macAddressText.text = it.address
+                binding.tvMacAddress.text = it.address
             } else {
                 // On S and later without BLUETOOTH_CONNECT, only the volume is shown. Name, icon
                 // and disconnect button are left as they are.
                 return
             }
 
-            binding.deviceNameText.text = getDeviceAlias(this, it) ?: it.name
-            binding.deviceNameText.isSelected = true
+            binding.tvBlname.text = getDeviceAlias(it) ?: it.name
+            binding.tvBlname.isSelected = true
 
-            binding.headphoneIcon.setImageDrawable(
+            binding.ivHeadphone.setImageDrawable(
                 ContextCompat.getDrawable(
-                    this, when (getDeviceClassName(this, it)) {
+                    this, when (getDeviceClassName(it)) {
 
                         "AUDIO_VIDEO_HEADPHONES" -> R.drawable.ic_airpodes_home
                         "AUDIO_VIDEO_WEARABLE_HEADSET" -> R.drawable.ic_headphone
@@ -268,8 +269,8 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
 
             // Shows the button when connected, or when a level above 0 can be read. This method
             // never hides it; the broadcasts do.
-            if (isDeviceConnected(this, it) || getBatteryLevel(this, it) > 0) {
-                binding.disconnectButton.visibility = View.VISIBLE
+            if (isDeviceConnected(it) || getBatteryLevel(it) > 0) {
+                binding.btnDisconnect.visibility = View.VISIBLE
             }
         }
     }
@@ -303,7 +304,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
             }
 
             override fun onRouteVolumeChanged(router: MediaRouter, info: RouteInfo) {
-                binding.levelSeekBar.value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                binding.svsLevelView.value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             }
         }
     }
@@ -366,7 +367,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
 
     private fun initAds() {
         loadNativeAd()
-        ActivityHelper.loadInterstitialAd(this)
+        ActivityHelper.loadFullScreenAd(this)
     }
 
     // Shows the native ad when the content leaves enough room, otherwise a banner
@@ -378,7 +379,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     binding.rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val contentTotalHeight = binding.contentLayout.height + binding.toolbarInclude.root.height
+                    val contentTotalHeight = binding.clContent.height + binding.incTb.root.height
                     // Example: root 2000 px gives a threshold of 1400. Content plus toolbar of
                     // 1300 shows the native ad; 1500 shows the banner.
                     val screenHeightThreshold = binding.rootLayout.height * 0.7
@@ -388,12 +389,12 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                             binding.flNative,
                             true
                         )
-                        binding.adsInclude.adView.visibility = View
+                        binding.adsInclude.root.visibility = View
                             .GONE
                     } else {
                         ActivityHelper.showBannerAd(
                             this@ConnectedDeviceActivity,
-                            binding.adsInclude.adView
+                            binding.adsInclude.root
                         )
                         binding.flNative.visibility = View.GONE
                     }
@@ -407,9 +408,9 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
     }
 
     private fun setupToolbar() {
-        binding.toolbarInclude.titleText.text = getString(R.string.connected_device)
-        binding.toolbarInclude.backButton.setImageResource(R.drawable.ic_back)
-        binding.toolbarInclude.progressBar.visibility = View.GONE
+        binding.incTb.titleText.text = getString(R.string.connected_device)
+        binding.incTb.backButton.setImageResource(R.drawable.ic_back)
+        binding.incTb.progressBar.visibility = View.GONE
     }
 
     /**
@@ -431,7 +432,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         // Falls back to the device name when no alias is returned. A null device gives the dialog
         // a null name.
         val name = if (device != null) {
-            getDeviceAlias(this, device!!)
+            getDeviceAlias(device!!)
                 ?: device!!.name
         } else null
         showRenameDeviceDialog(this, name) { newName ->
@@ -443,7 +444,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                             Manifest.permission.BLUETOOTH_CONNECT
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        binding.deviceNameText.text = newName
+                        binding.tvBlname.text = newName
                     } else {
                         // Renames the device through a reflectively looked-up method
                         val method =
@@ -451,7 +452,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                                 getString(R.string.setAlias), String::class.java
                             )
                         method.invoke(it, newName)
-                        binding.deviceNameText.text = newName
+                        binding.tvBlname.text = newName
                     }
                 }
             } catch (_: Exception) {
@@ -465,11 +466,11 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
     }
 
     private fun setClickListeners() {
-        binding.toolbarInclude.backButton.setOnClickListener(this)
-        binding.editButton.setOnClickListener(this)
-        binding.disconnectButton.setOnClickListener(this)
-        binding.unpairButton.setOnClickListener(this)
-        binding.equalizerButton.setOnClickListener(this)
+        binding.incTb.backButton.setOnClickListener(this)
+        binding.ivEdit.setOnClickListener(this)
+        binding.btnDisconnect.setOnClickListener(this)
+        binding.btnUnpair.setOnClickListener(this)
+        binding.ivEqualizer.setOnClickListener(this)
     }
 
     private fun registerBluetoothReceiver() {
@@ -508,7 +509,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
     }
 
     private fun setupVolumeSeekBar() {
-        binding.levelSeekBar.setOnBoxedPointsChangeListener(object :
+        binding.svsLevelView.setOnBoxedPointsChangeListener(object :
             SegmentedVerticalSeekBar.b_2 {
             override fun b(minPinSVS: SegmentedVerticalSeekBar) {
             }
@@ -523,10 +524,9 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         })
     }
 
-    override val adListener: AdCompleteListener
-        get() {
-            return this
-        }
+    override fun getAdCompleteListener(): AdCompleteListener {
+        return this
+    }
 
     override fun onBackPressed() {
         // Interstitial is requested before the screen closes. The bond-removal branch also closes
@@ -542,23 +542,23 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
 
     override fun onClick(v: View?) {
         when (v) {
-            binding.toolbarInclude.backButton -> {
+            binding.incTb.backButton -> {
                 onBackPressed()
             }
 
-            binding.editButton -> {
+            binding.ivEdit -> {
                 showRenameDialog()
             }
 
-            binding.disconnectButton -> {
+            binding.btnDisconnect -> {
                 disconnectProfiles(device)
             }
 
-            binding.unpairButton -> {
+            binding.btnUnpair -> {
                 removeBond(device)
             }
 
-            binding.equalizerButton -> {
+            binding.ivEqualizer -> {
                 openEqualizer()
             }
         }
@@ -573,6 +573,5 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         initialize()
     }
 
-    override val menuResId: Int?
-        get() = null
+    override fun getLayoutId(): Int? = null
 }

@@ -29,8 +29,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.common.ActivityHelper
-import utils.DeviceUtils
-import utils.DialogManager
+import app.common.getBatteryLevel
+import app.common.getDeviceAlias
+import app.common.getDeviceClassName
+import app.common.isDeviceConnected
+import app.common.showRenameDeviceDialog
 
 /**
  * Detail screen for the one device passed in the launching intent. While alive, it listens for
@@ -115,9 +118,9 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
 
 
     private fun setupHeader() {
-        binding.toolbarInclude.toolbarTitle.text = getString(R.string.paired_devices)
-        binding.toolbarInclude.backButton.setImageResource(R.drawable.ic_back)
-        binding.toolbarInclude.toolbarAction.visibility = View.GONE
+        binding.incTb.titleText.text = getString(R.string.paired_devices)
+        binding.incTb.backButton.setImageResource(R.drawable.ic_back)
+        binding.incTb.actionIcon.visibility = View.GONE
     }
 
     private fun showRenameDialog() {
@@ -126,18 +129,18 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
         if (deviceValue != null) {
             // The alias is preferred, with the system name as fallback. The name stays null when
             // no device was passed.
-            currentName = DeviceUtils.getDeviceAlias(this, deviceValue) ?: deviceValue.name
+            currentName = getDeviceAlias(deviceValue) ?: deviceValue.name
         }
 
-        DialogManager.showRenameDeviceDialog(this, currentName) { newName ->
+        showRenameDeviceDialog(this, currentName) { newName ->
             try {
                 this.device?.let { bluetoothDevice ->
                     if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this@DeviceDetailsActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                        binding.deviceNameText.text = newName
+                        binding.tvBlname.text = newName
                     } else {
                         val setAliasMethod = bluetoothDevice.javaClass.getMethod(getString(R.string.setAlias), String::class.java)
                         setAliasMethod.invoke(bluetoothDevice, newName)
-                        binding.deviceNameText.text = newName
+                        binding.tvBlname.text = newName
                     }
                 }
             } catch (e: Exception) {
@@ -148,10 +151,10 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
 
 
     private fun setupClickListeners() {
-        binding.toolbarInclude.backButton.setOnClickListener(this)
-        binding.editButton.setOnClickListener(this)
-        binding.disconnectButton.setOnClickListener(this)
-        binding.unpairButton.setOnClickListener(this)
+        binding.incTb.backButton.setOnClickListener(this)
+        binding.ivEdit.setOnClickListener(this)
+        binding.btnDisconnect.setOnClickListener(this)
+        binding.btnUnpair.setOnClickListener(this)
     }
 
     private var bluetoothReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
@@ -165,7 +168,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
             if (BluetoothAdapter.ACTION_STATE_CHANGED == action) {
                 val states = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
                 if (states == BluetoothAdapter.STATE_OFF) {
-                    binding.disconnectButton.visibility = View.GONE
+                    binding.btnDisconnect.visibility = View.GONE
                 }
             }
 
@@ -183,7 +186,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                     }
                 }
             } else if ("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" == action) {
-                val batteryPercentage = DeviceUtils.getBatteryLevel(this@DeviceDetailsActivity, bd)
+                val batteryPercentage = getBatteryLevel(bd)
                 // A -1 reading is not stored, so the cached level keeps its last value.
                 if (batteryPercentage != -1) {
                     AppPref.getInstance().saveMapToPreferences(bd?.address.toString(), batteryPercentage)
@@ -193,7 +196,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
             } else if (BluetoothDevice.ACTION_ALIAS_CHANGED == action) {
                 if (bd != null) {
                     if (device == bd) {
-                        binding.deviceNameText.text = DeviceUtils.getDeviceAlias(this@DeviceDetailsActivity, bd)
+                        binding.tvBlname.text = getDeviceAlias(bd)
                     }
                 }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
@@ -225,7 +228,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 // Dropped duplicates return earlier, so the button is only hidden once per
                 // accepted broadcast, and only for the shown device.
                 if(device == bd) {
-                    binding.disconnectButton.visibility = View.GONE
+                    binding.btnDisconnect.visibility = View.GONE
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
                 try {
@@ -246,7 +249,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 }
 
                 if(device == bd) {
-                    binding.disconnectButton.visibility = View.VISIBLE
+                    binding.btnDisconnect.visibility = View.VISIBLE
                 }
             }
         }
@@ -258,7 +261,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 device?.let { it ->
 
 
-                    var batteryPercentage = DeviceUtils.getBatteryLevel(activity, it)
+                    var batteryPercentage = activity.getBatteryLevel(it)
                     // A negative live reading falls back to the level cached for this address.
                     if (batteryPercentage < 0) {
                         // Begin making battery percentage
@@ -272,7 +275,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                         // recorded as 0.
                         while (batteryPercentage == -1) {
                             counter++
-                            batteryPercentage = DeviceUtils.getBatteryLevel(activity, it)
+                            batteryPercentage = activity.getBatteryLevel(it)
                             if (counter > 2000) {
                                 batteryPercentage = 0
                                 break
@@ -298,7 +301,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                                     device_name = it.name.toString(),
                                     device_alias = it.alias.toString(),
                                     time_connect = System.currentTimeMillis(),
-                                    device_class = DeviceUtils.getDeviceClassName(activity, it),
+                                    device_class = activity.getDeviceClassName(it),
                                     disconnect_time = -1,
                                     battery_level = batteryPercentage,
                                     connection_status = 0
@@ -313,7 +316,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                                 device_name = it.name.toString(),
                                 device_alias = "",
                                 time_connect = System.currentTimeMillis(),
-                                device_class = DeviceUtils.getDeviceClassName(activity, it),
+                                device_class = activity.getDeviceClassName(it),
                                 disconnect_time = -1,
                                 battery_level = batteryPercentage,
                                 connection_status = 0
@@ -342,7 +345,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
         // The rename button is hidden on API 31+. There, showRenameDialog would only change the
         // label.
         if (Build.VERSION.SDK_INT>=31) {
-            binding.editButton.visibility = View.GONE
+            binding.ivEdit.visibility = View.GONE
         }
 
         this.device?.let { bluetoothDevice ->
@@ -353,11 +356,11 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 }
             }
 
-            binding.macAddressText.text = bluetoothDevice.address
-            binding.deviceNameText.text = DeviceUtils.getDeviceAlias(this, bluetoothDevice) ?: bluetoothDevice.name
-            binding.deviceNameText.isSelected = true
-            binding.headphoneIcon.setImageDrawable(ContextCompat.getDrawable(this@DeviceDetailsActivity,
-                when (DeviceUtils.getDeviceClassName(this@DeviceDetailsActivity, bluetoothDevice)) {
+            binding.tvMacAddress.text = bluetoothDevice.address
+            binding.tvBlname.text = getDeviceAlias(bluetoothDevice) ?: bluetoothDevice.name
+            binding.tvBlname.isSelected = true
+            binding.ivHeadphone.setImageDrawable(ContextCompat.getDrawable(this@DeviceDetailsActivity,
+                when (getDeviceClassName(bluetoothDevice)) {
                     "AUDIO_VIDEO_HEADPHONES" -> R.drawable.ic_airpodes_home
                     "WEARABLE_WRIST_WATCH" -> R.drawable.ic_watch_home
                     else -> R.drawable.ic_headphone
@@ -365,12 +368,12 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
             )
 
             // A positive battery reading also counts as connected.
-            val isConnected = DeviceUtils.isDeviceConnected(this, bluetoothDevice) ||
-                    DeviceUtils.getBatteryLevel(this, bluetoothDevice) > 0
+            val isConnected = isDeviceConnected(bluetoothDevice) ||
+                    getBatteryLevel(bluetoothDevice) > 0
 
             // This only shows the button; the receiver hides it on disconnect or adapter off.
             if (isConnected) {
-                binding.disconnectButton.visibility = View.VISIBLE
+                binding.btnDisconnect.visibility = View.VISIBLE
             }
         }
     }
@@ -390,10 +393,10 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
     override fun onClick(view: View) {
         // Views are matched by identity against the binding's views.
         when (view) {
-            binding.toolbarInclude.backButton -> onBackPressed()
-            binding.editButton -> showRenameDialog()
-            binding.disconnectButton -> disconnectProfiles(device)
-            binding.unpairButton -> removeBond(device)
+            binding.incTb.backButton -> onBackPressed()
+            binding.ivEdit -> showRenameDialog()
+            binding.btnDisconnect -> disconnectProfiles(device)
+            binding.btnUnpair -> removeBond(device)
         }
     }
 
@@ -402,9 +405,9 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
      */
     override fun onComplete() {
         if (ActivityHelper.shouldShowAds()) {
-            ActivityHelper.showBannerAd(this, binding.adsInclude.adContainer)
+            ActivityHelper.showBannerAd(this, binding.adsInclude.root)
         } else {
-            binding.adsInclude.adContainer.visibility = View.GONE
+            binding.adsInclude.root.visibility = View.GONE
         }
     }
 
@@ -417,9 +420,9 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
     override fun onResume() {
         super.onResume()
         if (ActivityHelper.shouldShowAds()) {
-            ActivityHelper.showBannerAd(this, binding.adsInclude.adContainer)
+            ActivityHelper.showBannerAd(this, binding.adsInclude.root)
         } else {
-            binding.adsInclude.adContainer.visibility = View.GONE
+            binding.adsInclude.root.visibility = View.GONE
         }
     }
 

@@ -8,8 +8,9 @@ import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import app.bluetooth.ui.ActivityEqualizerBinding
 import app.common.ActivityHelper
-import app.common.AppConstants
-import utils.isServiceRunning
+import app.common.slotCounts
+import app.common.trackingEnabled
+import app.common.isServiceRunning
 import equalizer.EqualizerHelper
 import equalizer.EqualizerSession
 import com.common.module.storage.AppPref
@@ -39,7 +40,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        beforeSetContentView()
+        setupWindow()
         binding = ActivityEqualizerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -68,34 +69,34 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
     /* ------------------ TOOLBAR ------------------ */
 
     private fun restoreToolbarState() {
-        binding.toolbarInclude.backButton.setImageResource(R.drawable.ic_back)
-        binding.toolbarInclude.actionIcon.visibility = View.GONE
-        binding.toolbarInclude.resetLabel.text = getString(R.string.reset)
+        binding.incTb.backButton.setImageResource(R.drawable.ic_back)
+        binding.incTb.actionIcon.visibility = View.GONE
+        binding.incTb.resetLabel.text = getString(R.string.reset)
 
-        if (AppPref.instance.sharedPreferences.getBoolean(AppPref.EQUALIZER_CHANGED, false)) {
-            binding.toolbarInclude.resetButton.visibility = View.VISIBLE
+        if (AppPref.getInstance().sharedPreferences.getBoolean(AppPref.EQUALIZER_CHANGED, false)) {
+            binding.incTb.resetButton.visibility = View.VISIBLE
         }
     }
 
     /* ------------------ SERVICE SWITCH ------------------ */
 
     private fun setupSwitch() {
-        binding.equalizerSwitch.setOnCheckedChangeListener { button, isChecked ->
+        binding.swEqualizer.setOnCheckedChangeListener { button, isChecked ->
             button.isEnabled = false
 
             // Labels change here only for a user press. syncServiceState sets them itself when it
             // checks the switch in code.
             if (button.isPressed) {
                 if (isChecked) {
-                    binding.onLabel.visibility = View.VISIBLE
-                    binding.offLabel.visibility = View.INVISIBLE
+                    binding.tvOn.visibility = View.VISIBLE
+                    binding.tvOff.visibility = View.INVISIBLE
                 } else {
-                    binding.onLabel.visibility = View.INVISIBLE
-                    binding.offLabel.visibility = View.VISIBLE
+                    binding.tvOn.visibility = View.INVISIBLE
+                    binding.tvOff.visibility = View.VISIBLE
                 }
             }
 
-            if (binding.equalizerSwitch.isChecked) {
+            if (binding.swEqualizer.isChecked) {
                 startEqualizerService()
             } else {
                 stopService(Intent(this, EqualizerService::class.java))
@@ -117,11 +118,11 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
     private fun loadSavedLevels() {
         // These values are seek bar progress, not band levels. Progress is the level minus the
         // range minimum, so 1500 is a progress default.
-        band1Level = AppPref.instance.sharedPreferences.getInt("equalizer1", 1500)
-        band2Level = AppPref.instance.sharedPreferences.getInt("equalizer2", 1500)
-        band3Level = AppPref.instance.sharedPreferences.getInt("equalizer3", 1500)
-        band4Level = AppPref.instance.sharedPreferences.getInt("equalizer4", 1500)
-        band5Level = AppPref.instance.sharedPreferences.getInt("equalizer5", 1500)
+        band1Level = AppPref.getInstance().sharedPreferences.getInt("equalizer1", 1500)
+        band2Level = AppPref.getInstance().sharedPreferences.getInt("equalizer2", 1500)
+        band3Level = AppPref.getInstance().sharedPreferences.getInt("equalizer3", 1500)
+        band4Level = AppPref.getInstance().sharedPreferences.getInt("equalizer4", 1500)
+        band5Level = AppPref.getInstance().sharedPreferences.getInt("equalizer5", 1500)
     }
 
     /**
@@ -168,17 +169,17 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
             // slotCounts holds absolute band levels and is shared through AppConstants. The first
             // pass seeds it from the equalizer, and later passes restore the bars from it.
-            if (AppConstants.trackingEnabled) {
-                points[i] = (AppConstants.slotCounts[i] - minLevel).toFloat()
-                seekBar.progress = AppConstants.slotCounts[i] - minLevel
+            if (trackingEnabled) {
+                points[i] = (slotCounts[i] - minLevel).toFloat()
+                seekBar.progress = slotCounts[i] - minLevel
             } else {
                 points[i] =
                     (EqualizerHelper.equalizer.getBandLevel(bandId) - minLevel).toFloat()
                 seekBar.progress =
                     EqualizerHelper.equalizer.getBandLevel(bandId) - minLevel
-                AppConstants.slotCounts[i] =
+                slotCounts[i] =
                     EqualizerHelper.equalizer.getBandLevel(bandId).toInt()
-                AppConstants.trackingEnabled = true
+                trackingEnabled = true
             }
 
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -189,8 +190,8 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                     fromUser: Boolean
                 ) {
                     if (fromUser) {
-                        AppPref.instance.setValue(AppPref.EQUALIZER_CHANGED, true)
-                        binding.toolbarInclude.resetButton.visibility = View.VISIBLE
+                        AppPref.getInstance().setValue(AppPref.EQUALIZER_CHANGED, true)
+                        binding.incTb.resetButton.visibility = View.VISIBLE
                     }
 
                     // User moves still show the reset button, but without control nothing is saved
@@ -217,7 +218,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                             e.printStackTrace()
                         }
 
-                        AppConstants.slotCounts[i] = progress + minLevel
+                        slotCounts[i] = progress + minLevel
 
                         if (settings == null) settings = EqualizerSettings()
                         settings?.bands?.set(i, progress + minLevel)
@@ -229,8 +230,8 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
                 // Touching a bar counts as a change even if the value ends up the same.
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
-                    AppPref.instance.setValue(AppPref.EQUALIZER_CHANGED, true)
-                    binding.toolbarInclude.resetButton.visibility = View.VISIBLE
+                    AppPref.getInstance().setValue(AppPref.EQUALIZER_CHANGED, true)
+                    binding.incTb.resetButton.visibility = View.VISIBLE
 
                     if (!EqualizerHelper.equalizer.hasControl()) return
 
@@ -256,11 +257,11 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
     private fun resetEqualizer() {
 
-        AppPref.instance.setValue("equalizer1", 1500)
-        AppPref.instance.setValue("equalizer2", 1500)
-        AppPref.instance.setValue("equalizer3", 1500)
-        AppPref.instance.setValue("equalizer4", 1500)
-        AppPref.instance.setValue("equalizer5", 1500)
+        AppPref.getInstance().setValue("equalizer1", 1500)
+        AppPref.getInstance().setValue("equalizer2", 1500)
+        AppPref.getInstance().setValue("equalizer3", 1500)
+        AppPref.getInstance().setValue("equalizer4", 1500)
+        AppPref.getInstance().setValue("equalizer5", 1500)
 
         // setupSeekBars attaches the listeners again and leaves the bars at preset 1. Its
         // programmatic moves save progress values over the 1500 written above.
@@ -269,15 +270,15 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
         // The flag is cleared last. Programmatic moves never set it, since they arrive with
         // fromUser false.
-        AppPref.instance.setValue(AppPref.EQUALIZER_CHANGED, false)
-        binding.toolbarInclude.resetButton.visibility = View.GONE
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_CHANGED, false)
+        binding.incTb.resetButton.visibility = View.GONE
     }
 
     /* ------------------ ADS ------------------ */
 
     private fun setupAds() {
         setupAdLayout()
-        ActivityHelper.loadAds(this)
+        ActivityHelper.loadFullScreenAd(this)
     }
 
     private fun setupAdLayout() {
@@ -289,8 +290,8 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                     binding.rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     val totalHeight =
-                        binding.toolbarInclude.root.height +
-                                binding.equalizerSeekBarLayout.height
+                        binding.incTb.root.height +
+                                binding.clEqualizerSeekBar.height
 
                     // A banner is used when the toolbar and bars fill at least 60% of the root.
                     // With a 2000 px root, that is 1200 px or more; otherwise a native ad fills
@@ -298,7 +299,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                     if (totalHeight >= binding.rootLayout.height * 0.6) {
                         ActivityHelper.showBannerAd(
                             this@EqualizerActivity,
-                            binding.adsInclude.adContainer
+                            binding.adsInclude.root
                         )
                         binding.flNative.visibility = View.GONE
                     } else {
@@ -307,7 +308,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                             binding.flNative,
                             true
                         )
-                        binding.adsInclude.adContainer.visibility = View.GONE
+                        binding.adsInclude.root.visibility = View.GONE
                     }
                 }
             }
@@ -318,7 +319,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
     override fun onBackPressed() {
         // The session is left open while EqualizerService runs.
-        if (!isServiceRunning(this, EqualizerService::class.java)) {
+        if (!isServiceRunning(EqualizerService::class.java)) {
             EqualizerSession.endSession()
         }
 
@@ -338,23 +339,23 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
     override fun getAdCompleteListener(): AdCompleteListener = this
 
-    override fun getLayoutResId(): Int? = null
+    override fun getLayoutId(): Int? = null
 
     /* ------------------ SERVICE SYNC ------------------ */
 
     private fun syncServiceState() {
-        if (isServiceRunning(this, EqualizerService::class.java)) {
-            binding.equalizerSwitch.isChecked = true
-            binding.onLabel.visibility = View.VISIBLE
-            binding.offLabel.visibility = View.INVISIBLE
+        if (isServiceRunning(EqualizerService::class.java)) {
+            binding.swEqualizer.isChecked = true
+            binding.tvOn.visibility = View.VISIBLE
+            binding.tvOff.visibility = View.INVISIBLE
         }
     }
 
     /* ------------------ CLICK LISTENERS ------------------ */
 
     private fun setupClickListeners() {
-        binding.toolbarInclude.backButton.setOnClickListener { onBackPressed() }
-        binding.toolbarInclude.resetButton.setOnClickListener { resetEqualizer() }
+        binding.incTb.backButton.setOnClickListener { onBackPressed() }
+        binding.incTb.resetButton.setOnClickListener { resetEqualizer() }
     }
 
     /* ------------------ HELPERS ------------------ */
@@ -362,19 +363,19 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
     private fun saveBandLevel(seekBar: SeekBar) {
         when (seekBar.id) {
             R.id.sbSeekBarOne ->
-                AppPref.instance.setValue("equalizer1", seekBar.progress)
+                AppPref.getInstance().setValue("equalizer1", seekBar.progress)
 
             R.id.sbSeekBarTwo ->
-                AppPref.instance.setValue("equalizer2", seekBar.progress)
+                AppPref.getInstance().setValue("equalizer2", seekBar.progress)
 
             R.id.sbSeekBarThree ->
-                AppPref.instance.setValue("equalizer3", seekBar.progress)
+                AppPref.getInstance().setValue("equalizer3", seekBar.progress)
 
             R.id.sbSeekBarFour ->
-                AppPref.instance.setValue("equalizer4", seekBar.progress)
+                AppPref.getInstance().setValue("equalizer4", seekBar.progress)
 
             R.id.sbSeekBarFive ->
-                AppPref.instance.setValue("equalizer5", seekBar.progress)
+                AppPref.getInstance().setValue("equalizer5", seekBar.progress)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.common.module.databinding.CommanActivityWebviewAllBinding
 import com.lorsaria.mybluetoothbattery.R
 import java.io.IOException
-import ads.AdCompleteListener
+import interfaces.AdCompleteListener
 import base.BaseActivity
 
 class LicenseDetailActivity : BaseActivity() {

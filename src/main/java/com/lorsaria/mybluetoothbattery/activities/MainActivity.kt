@@ -47,30 +47,30 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import utils.bluetoothPermissions
 import utils.dismiss
-import utils.getBatteryLevel
-import utils.getDeviceAlias
-import utils.getDeviceClassName
-import utils.getMinutesToNextWindow
-import utils.hasInternetConnection
+import app.common.getBatteryLevel
+import app.common.getDeviceAlias
+import app.common.getDeviceClassName
+import app.common.getMinutesToNextWindow
+import app.common.hasInternetConnection
 import utils.isAdEnabled
-import utils.isAudioDevice
-import utils.isDeviceConnected
+import app.common.isAudioDevice
+import app.common.isDeviceConnected
 import utils.isGranted
-import utils.isServiceRunning
-import utils.openAppSettings
-import utils.openPlayStore
-import utils.requestLocationSettings
+import app.common.isServiceRunning
+import app.common.openAppSettings
+import app.common.openPlayStore
+import app.common.requestLocationSettings
 import utils.requestPermission
-import utils.shareApp
+import app.common.shareApp
 import utils.shouldShowAnyRationale
 import utils.shouldShowRationale
 import utils.showAd
-import utils.showAppUpdateDialog
-import utils.showGpsDisabledDialog
-import utils.showNoInternetDialog
+import app.common.showAppUpdateDialog
+import app.common.showGpsDisabledDialog
+import app.common.showNoInternetDialog
 import utils.showPurchasePendingDialog
 import utils.showRationale
-import utils.showRenameDeviceDialog
+import app.common.showRenameDeviceDialog
 import utils.showSmallAd
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
@@ -85,16 +85,14 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     private var enableBluetoothLauncher: ActivityResultLauncher<Intent>? = null
     private var scanDeviceLauncher: ActivityResultLauncher<Intent>? = null
 
-    override val menuResId: Int?
-        get() = null
+    override fun getLayoutId(): Int? = null
 
-    override val adListener: AdCompleteListener?
-        get() = this
+    override fun getAdCompleteListener(): AdCompleteListener? = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
-        setUpActivity()
+        setupWindow()
         setContentView(binding.root)
         init()
 
@@ -157,10 +155,10 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     private fun setUpClickListeners() {
         // Selected state is what lets these single-line labels scroll as a marquee.
         binding.tvAppName.setSelected(true)
-        binding.incHomeAd.tvDeviceName.setSelected(true)
+        binding.incHomeAd.tvBlname.setSelected(true)
 
 
-        binding.incHomeAdfree.tvDeviceName.setSelected(true)
+        binding.incHomeAdfree.tvBlname.setSelected(true)
 
 
         binding.ivMenu.setOnClickListener(this)
@@ -351,7 +349,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     }
 
     private fun showRenameDialog() {
-        val deviceName: String? = connectedDevice?.let { getDeviceAlias(this, it) ?: it.name }
+        val deviceName: String? = connectedDevice?.let { getDeviceAlias(it) ?: it.name }
         showRenameDeviceDialog(this, deviceName) { newName: String ->
             try {
                 // On S and above with connect permission only the labels change and no alias is
@@ -364,8 +362,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             Manifest.permission.BLUETOOTH_CONNECT
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        binding.incHomeAd.tvDeviceName.text = newName
-                        binding.incHomeAdfree.tvDeviceName.text = newName
+                        binding.incHomeAd.tvBlname.text = newName
+                        binding.incHomeAdfree.tvBlname.text = newName
                     } else {
                         // Set the alias through reflection
                         val method: Method = device.javaClass.getMethod(
@@ -373,8 +371,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             String::class.java
                         )
                         method.invoke(device, newName)
-                        binding.incHomeAd.tvDeviceName.text = newName
-                        binding.incHomeAdfree.tvDeviceName.text = newName
+                        binding.incHomeAd.tvBlname.text = newName
+                        binding.incHomeAdfree.tvBlname.text = newName
                     }
                 }
             } catch (e: Exception) {
@@ -395,18 +393,18 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     }
 
     private fun showBuyAdFreeDialog() {
-        if (hasInternetConnection(this)) {
-            showDialogBuyAdFree(this) {
+        if (hasInternetConnection()) {
+            showDialogBuyAdFree {
                 onBuyAdFreeClicked()
             }
         } else {
-            showNoInternetDialog(this)
+            showNoInternetDialog()
         }
     }
 
     private fun openRateAppDialog() {
-        showRateAppDialog(this) {
-            openPlayStore(this)
+        showRateAppDialog {
+            openPlayStore()
         }
     }
 
@@ -428,10 +426,10 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     }
 
     private fun openPrivacyPolicyChecked() {
-        if (hasInternetConnection(this)) {
+        if (hasInternetConnection()) {
             openPrivacyPolicy()
         } else {
-            showNoInternetDialog(this)
+            showNoInternetDialog()
         }
     }
 
@@ -472,7 +470,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
             // screen opens instead. Its result comes back through onActivityResult with the same
             // id.
             if (!shouldShowAnyRationale(this, permissions)) {
-                openAppSettings(this, id)
+                openAppSettings(id)
             } else {
                 requestPermission(this, permissions, id)
             }
@@ -480,7 +478,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     }
 
     private fun setUpConsentMenu() {
-        if (hasInternetConnection(this)) {
+        if (hasInternetConnection()) {
             val removeAds: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
             if (!removeAds!!) {
                 showConsent()
@@ -488,7 +486,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 hideMenuItem(R.id.navConsent)
             }
         } else {
-            showNoInternetDialog(this)
+            showNoInternetDialog()
         }
     }
 
@@ -515,9 +513,9 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
 
                     // If they take 60% or more of the screen, use the small ad
                     if (totalHeight >= binding.drawerLayout.height * 0.6) {
-                        showSmallAd(this@MainActivity, binding.rlAds.adContainer)
+                        showSmallAd(this@MainActivity, binding.rlAds.root)
                     } else {
-                        showAd(this@MainActivity, binding.rlAds.adContainer)
+                        showAd(this@MainActivity, binding.rlAds.root)
                     }
                 }
             })
@@ -661,9 +659,9 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
 
     override fun onComplete() {
         if (isAdEnabled()) {
-            showAd(this, this.binding.rlAds.adContainer)
+            showAd(this, this.binding.rlAds.root)
         } else {
-            binding.rlAds.adContainer.visibility = View.GONE
+            binding.rlAds.root.visibility = View.GONE
         }
         // Repeats the ad-removed layout after ads load, since loading finishes after onCreate.
         val removeAds: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
@@ -671,8 +669,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
             binding.ivInApp.visibility = View.GONE
             binding.nvHome.getMenu().findItem(R.id.navConsent).setVisible(false)
             binding.nvHome.getMenu().findItem(R.id.navInApp).setVisible(false)
-            binding.incHomeAd.cvAdView.visibility = View.GONE
-            binding.incHomeAdfree.cardAdFree.visibility = View.VISIBLE
+            binding.incHomeAd.root.visibility = View.GONE
+            binding.incHomeAdfree.root.visibility = View.VISIBLE
             hideMenuItem(R.id.navConsent)
             hideMenuItem(R.id.navInApp)
         }
@@ -701,14 +699,14 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
              if (bluetoothDevice == null)
                 return@launch
             var butteryLevel: Int = -1
-            butteryLevel = getBatteryLevel(activity, bluetoothDevice)
+            butteryLevel = activity.getBatteryLevel(bluetoothDevice)
             Logger.log("butteryLevel = ", butteryLevel.toString())
             if (butteryLevel < 0) {
                 // Fall back to the saved level, then keep asking the device for it
                 val hashMap =
-                    AppPref.getInstance().mapFromPreferences
+                    AppPref.getInstance().getMapFromPreferences()
                 butteryLevel = if (hashMap != null && hashMap.containsKey(bluetoothDevice.address.toString())) {
-                    val savedLevels = AppPref.getInstance().mapFromPreferences
+                    val savedLevels = AppPref.getInstance().getMapFromPreferences()
                     if (savedLevels != null) savedLevels.getValue(bluetoothDevice.address.toString()).toInt() else -1
                 } else -1
 
@@ -718,7 +716,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 // entirely.
                 while (butteryLevel == -1 && attempts <= 2000) {
                     attempts++
-                    butteryLevel = getBatteryLevel(activity, bluetoothDevice)
+                    butteryLevel = activity.getBatteryLevel(bluetoothDevice)
                 }
                 if (attempts > 2000) {
                     butteryLevel = 0
@@ -744,7 +742,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             bluetoothDevice.address ?: "",
                             bluetoothDevice.name?.toString() ?: "",
                             if (bluetoothDevice.alias != null) bluetoothDevice.alias.toString() else "",
-                            getDeviceClassName(activity, bluetoothDevice),
+                            activity.getDeviceClassName(bluetoothDevice),
                             System.currentTimeMillis(),
                             -1L,
                             butteryLevel,
@@ -761,7 +759,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             bluetoothDevice.address ?: "",
                             bluetoothDevice.name?.toString() ?: "",
                             "",
-                            getDeviceClassName(activity, bluetoothDevice),
+                            activity.getDeviceClassName(bluetoothDevice),
                             System.currentTimeMillis(),
                             -1L,
                             butteryLevel,
@@ -787,13 +785,11 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // Items are matched by position 0 to 6, so the menu order must stay in step with these
         // branches.
         if (menuItem == binding.nvHome.getMenu().getItem(0)) {
-            showRateAppDialog(this) {
-                openPlayStore(
-                    this@MainActivity
-                )
+            showRateAppDialog {
+                openPlayStore()
             }
         } else if (menuItem == binding.nvHome.getMenu().getItem(1)) {
-            shareApp(this, this.getString(R.string.share_app_message))
+            shareApp(this.getString(R.string.share_app_message))
         } else if (menuItem == binding.nvHome.getMenu().getItem(2)) {
             openPrivacyPolicyChecked()
         } else if (menuItem == binding.nvHome.getMenu().getItem(3)) {
@@ -804,7 +800,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         } else if (menuItem == binding.nvHome.getMenu().getItem(5)) {
             showBuyAdFreeDialog()
         } else if (menuItem == binding.nvHome.getMenu().getItem(6)) {
-            showAppUpdateDialog(this)
+            showAppUpdateDialog()
         }
         // The drawer closes after every item, including positions with no branch.
         binding.drawerLayout.closeDrawer(Gravity.START)
@@ -939,7 +935,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     override fun onResume() {
         // The ad size depends on measured heights, so it is decided after the next layout.
         if (isAdEnabled()) this.positionAdBanner() else {
-            binding.rlAds.adContainer.visibility = View.GONE
+            binding.rlAds.root.visibility = View.GONE
         }
 
         val isEuro: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("EEA_USER", false)
@@ -949,8 +945,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // shows the ad-free card.
         if (removeAds!!) {
             binding.ivInApp.visibility = View.GONE
-            binding.incHomeAd.cvAdView.visibility = View.GONE
-            binding.incHomeAdfree.cardAdFree.visibility = View.VISIBLE
+            binding.incHomeAd.root.visibility = View.GONE
+            binding.incHomeAdfree.root.visibility = View.VISIBLE
             binding.nvHome.getMenu().findItem(R.id.navConsent).setVisible(false)
             binding.nvHome.getMenu().findItem(R.id.navInApp).setVisible(false)
             hideMenuItem(R.id.navInApp)
@@ -960,8 +956,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // Buying is only offered for installs recorded as coming from the Play Store.
         if (!isFromPlayStore!!) {
             binding.ivInApp.visibility = View.GONE
-            binding.incHomeAd.cvAdView.visibility = View.GONE
-            binding.incHomeAdfree.cardAdFree.visibility = View.VISIBLE
+            binding.incHomeAd.root.visibility = View.GONE
+            binding.incHomeAdfree.root.visibility = View.VISIBLE
             hideMenuItem(R.id.navInApp)
         }
 
@@ -1019,15 +1015,13 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 BluetoothDevice.ACTION_ALIAS_CHANGED -> if ((device != null)) {
                     if (connectedDevice == device) {
                         // Update the displayed name for the device that has been changed
-                        binding.incHomeAd.tvDeviceName.setText(
+                        binding.incHomeAd.tvBlname.setText(
                             getDeviceAlias(
-                                this@MainActivity,
                                 device
                             )
                         )
-                        binding.incHomeAdfree.tvDeviceName.setText(
+                        binding.incHomeAdfree.tvBlname.setText(
                             getDeviceAlias(
-                                this@MainActivity,
                                 device
                             )
                         )
@@ -1084,7 +1078,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 }
 
                 "android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" -> {
-                    val batteryLvl: Int = getBatteryLevel(this@MainActivity, device)
+                    val batteryLvl: Int = getBatteryLevel(device)
                     // Caches the level read from the device, separately from the extra, so the
                     // saved fallback stays current even when the extra is missing.
                     if (batteryLvl != -1) AppPref.getInstance()
@@ -1178,8 +1172,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // connected. connectedDevice is only overwritten here, never cleared, so it keeps its
         // earlier value when nothing matches.
         for (bt in bluetoothAdapter.bondedDevices) {
-            if (isAudioDevice(this, bt) || getBatteryLevel(this, bt) > 0) {
-                if (isDeviceConnected(this, bt)) {
+            if (isAudioDevice(bt) || getBatteryLevel(bt) > 0) {
+                if (isDeviceConnected(bt)) {
                     connectedDevice = bt
                 }
             }
@@ -1207,7 +1201,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         }
         // A non-negative cachedLevel, as from the broadcast extra, skips reading the device again.
         val batteryLvl =
-            if (cachedLevel < 0) getBatteryLevel(this, bluetoothDevice) else cachedLevel
+            if (cachedLevel < 0) getBatteryLevel(bluetoothDevice) else cachedLevel
         // A level below zero leaves the current screen and connectedDevice unchanged.
         if (batteryLvl < 0) return
         binding.tvNoDeviceCon.visibility = View.GONE
@@ -1217,22 +1211,22 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // a broadcast.
         connectedDevice = bluetoothDevice
 
-        binding.incHomeAd.tvDeviceName.text = getDeviceAlias(this, bluetoothDevice) ?: bluetoothDevice.name
-        binding.incHomeAdfree.tvDeviceName.text =
-            getDeviceAlias(this, bluetoothDevice) ?: bluetoothDevice.name
+        binding.incHomeAd.tvBlname.text = getDeviceAlias(bluetoothDevice) ?: bluetoothDevice.name
+        binding.incHomeAdfree.tvBlname.text =
+            getDeviceAlias(bluetoothDevice) ?: bluetoothDevice.name
         // For example, a level of 73 shows "73%" and sets both progress views to 73.
-        binding.incHomeAd.incBattery.tvBatteryLevel.text = "$batteryLvl%"
-        binding.incHomeAdfree.incBattery.tvBatteryLevel.text = "$batteryLvl%"
+        binding.incHomeAd.mainProgressInclude.tvBatteryLevel.text = "$batteryLvl%"
+        binding.incHomeAdfree.mainProgressInclude.tvBatteryLevel.text = "$batteryLvl%"
         AppPref.getInstance()
             .saveMapToPreferences(bluetoothDevice.address.toString(), batteryLvl)
-        binding.incHomeAd.incBattery.circularProgress.progress = (batteryLvl)
-        binding.incHomeAdfree.incBattery.circularProgress.progress = (batteryLvl)
-        binding.incHomeAd.incBattery.progressBar.progress = (batteryLvl)
-        binding.incHomeAdfree.incBattery.progressBar.progress = (batteryLvl)
+        binding.incHomeAd.mainProgressInclude.circularProgress.progress = (batteryLvl)
+        binding.incHomeAdfree.mainProgressInclude.circularProgress.progress = (batteryLvl)
+        binding.incHomeAd.mainProgressInclude.progressBar.progress = (batteryLvl)
+        binding.incHomeAdfree.mainProgressInclude.progressBar.progress = (batteryLvl)
         // Headphones and watches get their own icons; every other class falls back to the headset
         // icon.
         connectedDevice?.let { device ->
-            var img: Int = when (getDeviceClassName(this, device)) {
+            var img: Int = when (getDeviceClassName(device)) {
                 "AUDIO_VIDEO_HEADPHONES" -> R.drawable.ic_airpodes_home
                 "AUDIO_VIDEO_WEARABLE_HEADSET" -> R.drawable.ic_headphone
                 "WEARABLE_WRIST_WATCH" -> R.drawable.ic_watch_home
@@ -1240,7 +1234,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
             }
             binding.incHomeAd.ivHeadphone.setImageDrawable(ContextCompat.getDrawable(this, img))
 
-            img = when (getDeviceClassName(this, device)) {
+            img = when (getDeviceClassName(device)) {
                 "AUDIO_VIDEO_HEADPHONES" -> R.drawable.ic_airpodes_home
                 "AUDIO_VIDEO_WEARABLE_HEADSET" -> R.drawable.ic_headphone
                 "WEARABLE_WRIST_WATCH" -> R.drawable.ic_watch_home

@@ -8,7 +8,8 @@ import androidx.core.content.ContextCompat
 import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.datalayers.databases.BluetootbDatabase
 import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformation
-import utils.ServiceUtils
+import app.common.getBatteryLevel
+import app.common.getDeviceClassName
 
  /**
   * Stores the device with its battery level. A null device stores nothing, and on API 30+ nothing
@@ -19,7 +20,7 @@ import utils.ServiceUtils
     var currentLevel: Int = -1
 
     device?.let {
-        currentLevel = ServiceUtils.getBatteryLevel(mainActivity, device)
+        currentLevel = mainActivity.getBatteryLevel(device)
          if (currentLevel < 0) {
              try {
                  // Falls back to the level saved in preferences under the device address. A
@@ -34,7 +35,7 @@ import utils.ServiceUtils
                  // negative values are saved unchanged.
                  while (currentLevel == -1) {
                      counter++
-                     currentLevel = ServiceUtils.getBatteryLevel(mainActivity, device)
+                     currentLevel = mainActivity.getBatteryLevel(device)
                      if (counter > 2000) {
                          currentLevel = 0
                          break
@@ -60,8 +61,7 @@ import utils.ServiceUtils
                         device.address ?: "",
                         device.name?.toString() ?: "",
                         "" + device.alias,
-                        ServiceUtils.getDeviceClassName(
-                            mainActivity,
+                        mainActivity.getDeviceClassName(
                             device
                         ), -1, System.currentTimeMillis(), currentLevel, 1
                     )
@@ -74,8 +74,7 @@ import utils.ServiceUtils
                     device.address ?: "",
                     device.name?.toString() ?: "",
                     "",
-                    ServiceUtils.getDeviceClassName(
-                        mainActivity,
+                    mainActivity.getDeviceClassName(
                         device ),
                         -1, System.currentTimeMillis(), currentLevel, 1
                     )

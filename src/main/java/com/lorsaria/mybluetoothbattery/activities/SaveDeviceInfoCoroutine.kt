@@ -2,6 +2,7 @@ package com.lorsaria.mybluetoothbattery.activities
 
 import android.Manifest
 import android.bluetooth.BluetoothDevice
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
@@ -9,18 +10,19 @@ import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.datalayers.databases.BluetootbDatabase
 import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformation
 import logging.Logger
-import utils.getBatteryLevel
-import utils.getDeviceClassName
+import app.common.getBatteryLevel
+import app.common.getDeviceClassName
 
 /**
  * Writes a disconnect record synchronously, including a polling loop and a database insert, so
- * callers must run it off the main thread. ConnectedDeviceActivity starts it on the IO dispatcher.
+ * callers must run it off the main thread. ConnectedDeviceActivity and DeviceDetailsActivity start it
+ * on the IO dispatcher.
  */
-class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val activity: ConnectedDeviceActivity) {
+class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val activity: Context) {
     fun save() {
         if (device != null) {
 
-            var batteryLevel = getBatteryLevel(activity, device)
+            var batteryLevel = activity.getBatteryLevel(device)
 
             // Falls back to the last level saved for this address. If none is saved, polls the
             // device up to 2001 times, storing 0 if every call returns -1.
@@ -31,7 +33,7 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
                 var i = 0
                 while (batteryLevel == -1) {
                     i++
-                    batteryLevel = getBatteryLevel(activity, device)
+                    batteryLevel = activity.getBatteryLevel(device)
                     if (i > 2000) {
                         batteryLevel = 0
                         break
@@ -57,7 +59,7 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
                         device.address,
                         device.name.toString(),
                         "${device.alias}",
-                        getDeviceClassName(activity, device),
+                        activity.getDeviceClassName(device),
                         -1,
                         System.currentTimeMillis(),
                         batteryLevel,
@@ -71,7 +73,7 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
                         device.address,
                         device.name.toString(),
                         "",
-                        getDeviceClassName(activity, device),
+                        activity.getDeviceClassName(device),
                         -1,
                         System.currentTimeMillis(),
                         batteryLevel,

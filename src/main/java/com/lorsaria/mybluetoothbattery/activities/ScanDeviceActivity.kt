@@ -31,16 +31,16 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.AdCompleteListener
-import listeners.BtScanConnectListener
+import interfaces.AdCompleteListener
+import interfaces.BtScanConnectListener
 import logging.Logger
 import models.BtDeviceInfo
 import app.common.ActivityHelper
-import utils.getBatteryLevel
-import utils.getDeviceClassName
-import utils.isAudioDevice
-import utils.requestLocationSettings
-import utils.showGpsDisabledDialog
+import app.common.getBatteryLevel
+import app.common.getDeviceClassName
+import app.common.isAudioDevice
+import app.common.requestLocationSettings
+import app.common.showGpsDisabledDialog
 
 /**
  * Lists nearby unbonded audio headsets, bonds or disconnects them on request, and records
@@ -86,21 +86,21 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 }
 
                 BluetoothDevice.ACTION_FOUND -> {
-                    if (device != null && isAudioDevice(this@ScanDeviceActivity, device)) {
+                    if (device != null && isAudioDevice(device)) {
                         // Only unbonded devices that report a name are listed. Paired ones are
                         // never offered for bonding here.
                         if (!bluetoothAdapter.bondedDevices.contains(device) && device.name != null) {
                             // A device can be reported several times in one discovery, so rows are
                             // deduplicated by MAC address.
                             val exists =
-                                scanDeviceAdapter.getDevices()
-                                    .any { it.device.address == device.address }
+                                scanDeviceAdapter.devices
+                                    .any { it.bluetoothDevice.address == device.address }
                             if (!exists) {
                                 scanDeviceAdapter.addDevice(
                                     BtDeviceInfo(
                                         device,
                                         false,
-                                        getDeviceClassName(this@ScanDeviceActivity, device)
+                                        getDeviceClassName(device)
                                     )
                                 )
                             }
@@ -115,7 +115,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                     binding.tvScanning.visibility = View.VISIBLE
                     binding.toolbarLayout.scanButton.visibility = View.GONE
                     binding.rvScan.setEmptyData("", false)
-                    scanDeviceAdapter.getDevices().clear()
+                    scanDeviceAdapter.devices.clear()
                     scanDeviceAdapter.notifyDataSetChanged()
                 }
 
@@ -126,7 +126,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
 
                     // The "no headset" text is shown only after discovery ends with nothing found,
                     // so it never flashes mid-scan.
-                    if (scanDeviceAdapter.getDevices().isEmpty())
+                    if (scanDeviceAdapter.devices.isEmpty())
                         binding.rvScan.setEmptyData(
                             getString(R.string.no_headset_device_found),
                             false
@@ -141,8 +141,8 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 // Only a bond being removed (BONDED to NONE) drops the row. Failed or in-progress
                 // bonding leaves it in place.
                 if (BluetoothDevice.BOND_NONE == bondState && BluetoothDevice.BOND_BONDED == previousBondState) {
-                    for (i in scanDeviceAdapter.getDevices().indices) {
-                        if (scanDeviceAdapter.getDevices()[i].device == device) {
+                    for (i in scanDeviceAdapter.devices.indices) {
+                        if (scanDeviceAdapter.devices[i].bluetoothDevice == device) {
                             scanDeviceAdapter.removeDevice(i)
                             break
                         }
@@ -153,9 +153,9 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
             if ("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" == action) {
                 // The last known level is cached per address so that connect/disconnect records
                 // can use it when the device reports nothing.
-                var battery = getBatteryLevel(this@ScanDeviceActivity, device)
+                var battery = getBatteryLevel(device)
                 if (battery != -1) {
-                    AppPref.instance.saveMapToPreferences(
+                    AppPref.getInstance().saveMapToPreferences(
                         device?.address.toString(),
                         battery
                     )
@@ -187,8 +187,8 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 // runs, so isNew stays false and nothing is added. A negative level never changes
                 // the list.
                 device?.let { device ->
-                    for (index in scanDeviceAdapter.getDevices().indices) {
-                        if (scanDeviceAdapter.getDevices()[index].device.address == device.address && level >= 0) {
+                    for (index in scanDeviceAdapter.devices.indices) {
+                        if (scanDeviceAdapter.devices[index].bluetoothDevice.address == device.address && level >= 0) {
                             scanDeviceAdapter.updateConnectedDevice(index, level)
                             isNew = false
                             break
@@ -199,7 +199,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         scanDeviceAdapter.addToTop(
                             BtDeviceInfo(
                                 device, true,
-                                getDeviceClassName(this@ScanDeviceActivity, device),
+                                getDeviceClassName(device),
                                 level
                             )
                         )
@@ -211,7 +211,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastConnectTime =
-                        AppPref.instance.sharedPreferences.getLong("LAST_CONNECT_TIME", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0)
 
                     // Repeated connect events within 1500 ms are dropped. The timestamp is kept in
                     // preferences, so the window also applies across activity instances.
@@ -219,25 +219,25 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         // Skip if connection event occurred too soon after the last one
                         return
                     }
-                    AppPref.instance.setValue("LAST_CONNECT_TIME", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("LAST_CONNECT_TIME", SystemClock.elapsedRealtime())
 
                     runOnUiThread {
                         // The battery polling and the database insert run on the IO dispatcher so
                         // the busy-wait below never blocks the main thread.
                         CoroutineScope(Dispatchers.IO).launch {
                             device?.let {
-                                var battery = getBatteryLevel(this@ScanDeviceActivity, it)
+                                var battery = getBatteryLevel(it)
                                 // Fallback order: live level, then the cached preference value,
                                 // then up to 2001 more live reads, then 0. For example, no cache
                                 // and no answer stores 0, and a cached "40" stores 40 without
                                 // polling.
                                 if (battery < 0) {
                                     var index = 0
-                                    val hashMap = AppPref.instance.mapFromPreferences
+                                    val hashMap = AppPref.getInstance().getMapFromPreferences()
                                     battery = hashMap?.get(it.address.toString())?.toInt() ?: -1
                                     while (battery == -1) {
                                         index++
-                                        battery = getBatteryLevel(this@ScanDeviceActivity, it)
+                                        battery = getBatteryLevel(it)
                                         if (index > 2000) {
                                             battery = 0
                                             break
@@ -264,7 +264,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                                 it.address,
                                                 it.name.toString(),
                                                 "${it.alias}",
-                                                getDeviceClassName(this@ScanDeviceActivity, it),
+                                                getDeviceClassName(it),
                                                 System.currentTimeMillis(),
                                                 -1,
                                                 battery,
@@ -279,7 +279,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                                 it.address,
                                                 it.name.toString(),
                                                 "",
-                                                getDeviceClassName(this@ScanDeviceActivity, it),
+                                                getDeviceClassName(it),
                                                 System.currentTimeMillis(),
                                                 -1,
                                                 battery,
@@ -299,7 +299,6 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 Logger.log(
                     "ACTION",
                     " =  CONNECTED scan device Activity " + getBatteryLevel(
-                        this@ScanDeviceActivity,
                         device
                     )
                 );
@@ -311,7 +310,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastDisconnectTime =
-                        AppPref.instance.sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)
 
                     // Same 1500 ms guard as for connect, with its own timestamp key. A skipped
                     // event also skips the list update below.
@@ -319,23 +318,23 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         // Skip if disconnection event occurred too soon after last one
                         return
                     }
-                    AppPref.instance.setValue(
+                    AppPref.getInstance().setValue(
                         "LAST_DISCONNECT_TIME",
                         SystemClock.elapsedRealtime()
                     )
 
                     CoroutineScope(Dispatchers.IO).launch {
                         device?.let {
-                            var battery = getBatteryLevel(this@ScanDeviceActivity, it)
+                            var battery = getBatteryLevel(it)
                             // Same fallback as on connect: live level, cached value, up to 2001
                             // retries, then 0.
                             if (battery < 0) {
                                 var index = 0
-                                val hashMap = AppPref.instance.mapFromPreferences
+                                val hashMap = AppPref.getInstance().getMapFromPreferences()
                                 battery = hashMap?.get(it.address.toString())?.toInt() ?: -1
                                 while (battery == -1) {
                                     index++
-                                    battery = getBatteryLevel(this@ScanDeviceActivity, it)
+                                    battery = getBatteryLevel(it)
                                     if (index > 2000) {
                                         battery = 0
                                         break
@@ -358,7 +357,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                             it.address,
                                             it.name.toString(),
                                             "${it.alias}",
-                                            getDeviceClassName(this@ScanDeviceActivity, it),
+                                            getDeviceClassName(it),
                                             -1,
                                             System.currentTimeMillis(),
                                             battery,
@@ -373,7 +372,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                             it.address,
                                             it.name.toString(),
                                             "",
-                                            getDeviceClassName(this@ScanDeviceActivity, it),
+                                            getDeviceClassName(it),
                                             -1,
                                             System.currentTimeMillis(),
                                             battery,
@@ -390,7 +389,6 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 Logger.log(
                     "ACTION",
                     " = DISCONNECTED scan device Activity " + getBatteryLevel(
-                        this@ScanDeviceActivity,
                         device
                     )
                 );
@@ -403,8 +401,8 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 binding.rvScan.setEmptyData(getString(R.string.no_headset_device_found), false)
                 // A bonded device's row is removed. An unbonded one is only redrawn so it shows as
                 // disconnected.
-                for (i in scanDeviceAdapter.getDevices().indices) {
-                    if (scanDeviceAdapter.getDevices()[i].device == device) {
+                for (i in scanDeviceAdapter.devices.indices) {
+                    if (scanDeviceAdapter.devices[i].bluetoothDevice == device) {
                         if (bluetoothAdapter.bondedDevices.contains(device)) {
                             scanDeviceAdapter.removeDevice(i)
                         } else {
@@ -418,11 +416,11 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
 
     }
 
-    override fun getToolbarConfig(): AdCompleteListener? {
+    override fun getAdCompleteListener(): AdCompleteListener? {
         return null
     }
 
-    override fun getToolbarMenuId(): Int? {
+    override fun getLayoutId(): Int? {
         return null
     }
 
@@ -491,6 +489,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
         filter.addAction(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
@@ -581,7 +580,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
      * Bonding runs in the background. If no battery report, disconnect or Bluetooth-off arrives
      * within 13000 ms, the spinner is hidden and the row at position is redrawn.
      */
-    override fun addDevice(bluetoothDevice: BluetoothDevice, position: Int) {
+    override fun onConnectClick(bluetoothDevice: BluetoothDevice, position: Int) {
 
         binding.llProgressView.visibility = View.VISIBLE
         binding.lottieScan.visibility = View.GONE
@@ -599,12 +598,12 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
         )
      }
 
-    override fun onScanConnectClick(bluetoothDevice: BluetoothDevice) {
+    override fun onDisconnectClick(bluetoothDevice: BluetoothDevice) {
 
         disconnectProfiles(bluetoothDevice)
     }
 
-    override fun onScanItemClick(bluetoothDevice: BluetoothDevice) {
+    override fun onDeviceClick(bluetoothDevice: BluetoothDevice) {
         val intent = Intent(this@ScanDeviceActivity, DeviceDetailsActivity::class.java)
         intent.putExtra(getString(R.string.bluetoothDevice), bluetoothDevice)
         startActivityWithAds(intent)
@@ -668,7 +667,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
         binding.tvScanning.visibility = View.GONE
         binding.lottieScan.visibility = View.GONE
         binding.rvScan.setEmptyData(getString(R.string.bluetooth_off), false)
-        scanDeviceAdapter.getDevices().clear()
+        scanDeviceAdapter.devices.clear()
         scanDeviceAdapter.notifyDataSetChanged()
     }
 
@@ -686,7 +685,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
     }
 
     private fun setupAds() {
-        ActivityHelper.loadAdView(this, binding.adLayout.adContainer)
+        ActivityHelper.showBannerAd(this, binding.adLayout.root)
         ActivityHelper.loadFullScreenAd(this)
     }
 

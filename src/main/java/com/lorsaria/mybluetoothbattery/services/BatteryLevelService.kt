@@ -36,11 +36,12 @@ import androidx.core.graphics.drawable.IconCompat
 import app.bluetooth.ui.CollapsedBatteryNotificationBinding
 import app.bluetooth.ui.ExpandedBatteryNotificationBinding
 
-import utils.getBatteryLevel
-import utils.getDeviceAlias
-import utils.getDeviceClassName
-import utils.isAudioDevice
-import utils.isDeviceConnected
+import app.common.createSplashIntent
+import app.common.getBatteryLevel
+import app.common.getDeviceAlias
+import app.common.getDeviceClassName
+import app.common.isAudioDevice
+import app.common.isDeviceConnected
 
 import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.R
@@ -96,7 +97,7 @@ class BatteryLevelService : Service() {
     }
 
     private fun buildNotification(noDevices: Boolean, notificationOff: Boolean = false): Notification {
-        val intent = Intent(this, SplashActivity::class.java)
+        val intent = createSplashIntent()
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // From S on a PendingIntent must state its mutability, so FLAG_IMMUTABLE is used there.
         // Older versions update the extras of an existing matching intent instead.
@@ -295,9 +296,9 @@ class BatteryLevelService : Service() {
             } else if ("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" == action) {
                 // The reported level is cached per address before the permission check. A level
                 // seen here is kept even when the list below cannot be updated.
-                val battery = getBatteryLevel(this@BatteryLevelService, device)
+                val battery = this@BatteryLevelService.getBatteryLevel(device)
                 if (battery != -1) {
-                    AppPref.instance.saveMapToPreferences(device?.address.toString(), battery)
+                    AppPref.getInstance().saveMapToPreferences(device?.address.toString(), battery)
                 }
                 if (SDK_INT >= Build.VERSION_CODES.S) {
                     if (ContextCompat.checkSelfPermission(
@@ -363,7 +364,7 @@ class BatteryLevelService : Service() {
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.instance.sharedPreferences.getLong("LAST_CONNECT_TIME", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
                     val dupilcatResult = currentTime - lastEventTime < 1500
@@ -375,7 +376,7 @@ class BatteryLevelService : Service() {
                     // The timestamp is stored only after an event passes the check. A burst is
                     // therefore measured from its first accepted event, not from the latest
                     // repeat.
-                    AppPref.instance.setValue(
+                    AppPref.getInstance().setValue(
                         "LAST_CONNECT_TIME",
                         SystemClock.elapsedRealtime()
                     )
@@ -385,14 +386,14 @@ class BatteryLevelService : Service() {
                     // some time.
                     CoroutineScope(Dispatchers.IO).launch {
                         device?.let { bd ->
-                            var batteryLevel = getBatteryLevel(this@BatteryLevelService, bd)
+                            var batteryLevel = this@BatteryLevelService.getBatteryLevel(bd)
                             // Fallback order: a live level first, then the last level cached in
                             // preferences for this address, then polling.
                             if (batteryLevel < 0) {
-                                if (AppPref.instance.getMapFromPreferences()
+                                if (AppPref.getInstance().getMapFromPreferences()
                                         ?.containsKey(bd.address) == true
                                 ) {
-                                    batteryLevel = AppPref.instance.getMapFromPreferences()?.getValue(bd.address)?.toInt() ?: -1
+                                    batteryLevel = AppPref.getInstance().getMapFromPreferences()?.getValue(bd.address)?.toInt() ?: -1
                                 } else {
                                     batteryLevel = -1
                                 }
@@ -404,14 +405,14 @@ class BatteryLevelService : Service() {
                                 while (batteryLevel == -1) {
                                     startTime++
                                     batteryLevel =
-                                        getBatteryLevel(this@BatteryLevelService, bd)
+                                        this@BatteryLevelService.getBatteryLevel(bd)
 
                                     if (batteryLevel == -1) {
-                                        if (AppPref.instance.getMapFromPreferences()
+                                        if (AppPref.getInstance().getMapFromPreferences()
                                                 ?.containsKey(bd.address) == true
                                         ) {
                                             batteryLevel =
-                                                AppPref.instance.getMapFromPreferences()?.getValue(bd.address)
+                                                AppPref.getInstance().getMapFromPreferences()?.getValue(bd.address)
                                                     ?.toInt() ?: -1
                                         } else {
                                             batteryLevel = -1
@@ -442,7 +443,7 @@ class BatteryLevelService : Service() {
                                         bd.address,
                                         if (bd.name != null) bd.name.toString() else "",
                                         if (bd.alias != null) bd.alias.toString() else "",
-                                        getDeviceClassName(this@BatteryLevelService, bd),
+                                        this@BatteryLevelService.getDeviceClassName(bd),
                                         System.currentTimeMillis(),
                                         -1,
                                         batteryLevel,
@@ -458,7 +459,7 @@ class BatteryLevelService : Service() {
                                         bd.address,
                                         if (bd.name != null) bd.name.toString() else "",
                                         "",
-                                        getDeviceClassName(this@BatteryLevelService, bd),
+                                        this@BatteryLevelService.getDeviceClassName(bd),
                                         System.currentTimeMillis(),
                                         -1,
                                         batteryLevel,
@@ -476,7 +477,7 @@ class BatteryLevelService : Service() {
 
                 Logger.log(
                     "ACTION",
-                    " =  CONNECTED SERVICE ${getBatteryLevel(this@BatteryLevelService, device)}"
+                    " =  CONNECTED SERVICE ${this@BatteryLevelService.getBatteryLevel(device)}"
                 )
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
 
@@ -487,7 +488,7 @@ class BatteryLevelService : Service() {
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.instance.sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
                     val dupilcatResult = currentTime - lastEventTime < 1500
@@ -496,19 +497,19 @@ class BatteryLevelService : Service() {
                         return
                     }
 
-                    AppPref.instance.setValue(
+                    AppPref.getInstance().setValue(
                         "LAST_DISCONNECT_TIME",
                         SystemClock.elapsedRealtime()
                     )
                     CoroutineScope(Dispatchers.IO).launch {
                         device?.let { bd ->
-                            var batteryLevel = getBatteryLevel(this@BatteryLevelService, bd)
+                            var batteryLevel = this@BatteryLevelService.getBatteryLevel(bd)
                             if (batteryLevel < 0) {
-                                if (AppPref.instance.getMapFromPreferences()
+                                if (AppPref.getInstance().getMapFromPreferences()
                                         ?.containsKey(bd.address) == true
                                 ) {
                                     batteryLevel =
-                                        AppPref.instance.getMapFromPreferences()?.getValue(bd.address)
+                                        AppPref.getInstance().getMapFromPreferences()?.getValue(bd.address)
                                             ?.toInt() ?: -1
                                 } else {
                                     batteryLevel = -1
@@ -520,7 +521,7 @@ class BatteryLevelService : Service() {
                                 while (batteryLevel == -1) {
                                     startTime++
                                     batteryLevel =
-                                        getBatteryLevel(this@BatteryLevelService, bd)
+                                        this@BatteryLevelService.getBatteryLevel(bd)
                                     if (startTime > 2000) {
                                         batteryLevel = 0
                                         break
@@ -544,7 +545,7 @@ class BatteryLevelService : Service() {
                                         bd.address,
                                         if (bd.name != null) bd.name.toString() else "",
                                         if (bd.alias != null) bd.alias.toString() else "",
-                                        getDeviceClassName(this@BatteryLevelService, bd),
+                                        this@BatteryLevelService.getDeviceClassName(bd),
                                         -1,
                                         System.currentTimeMillis(),
                                         batteryLevel,
@@ -558,7 +559,7 @@ class BatteryLevelService : Service() {
                                         bd.address,
                                         if (bd.name != null) bd.name.toString() else "",
                                         "",
-                                        getDeviceClassName(this@BatteryLevelService, bd),
+                                        this@BatteryLevelService.getDeviceClassName(bd),
                                         -1,
                                         System.currentTimeMillis(),
                                         batteryLevel,
@@ -574,7 +575,7 @@ class BatteryLevelService : Service() {
                 }
                 Logger.log(
                     "ACTION",
-                    " = DISCONNECTED SERVICE ${getBatteryLevel(this@BatteryLevelService, device)}"
+                    " = DISCONNECTED SERVICE ${this@BatteryLevelService.getBatteryLevel(device)}"
                 )
             }
         }
@@ -588,14 +589,14 @@ class BatteryLevelService : Service() {
     private fun showStatusText(text: String) {
 
         collapsedView.setViewVisibility(
-            layoutCollapseBinding.firstDeviceLayout.id,
+            layoutCollapseBinding.rlCollapseFirstDevice.id,
             android.view.View.GONE
         )
 
-        collapsedView.setTextViewText(layoutCollapseBinding.statusText.id, text)
+        collapsedView.setTextViewText(layoutCollapseBinding.tvCollapseBlStatus.id, text)
 
         collapsedView.setViewVisibility(
-            layoutCollapseBinding.statusText.id,
+            layoutCollapseBinding.tvCollapseBlStatus.id,
             android.view.View.VISIBLE
         )
     }
@@ -607,42 +608,42 @@ class BatteryLevelService : Service() {
     private fun showSingleDevice() {
 
         collapsedView.setViewVisibility(
-            layoutCollapseBinding.statusText.id,
+            layoutCollapseBinding.tvCollapseBlStatus.id,
             android.view.View.GONE
         )
 
         collapsedView.setViewVisibility(
-            layoutCollapseBinding.firstDeviceLayout.id,
+            layoutCollapseBinding.rlCollapseFirstDevice.id,
             android.view.View.VISIBLE
         )
 
         collapsedView.setTextViewText(
-            layoutCollapseBinding.nameText.id, getDeviceAlias(this, devices[0].device)
+            layoutCollapseBinding.tvBlname.id, getDeviceAlias(devices[0].device)
         )
 
         collapsedView.setTextViewText(
-            layoutCollapseBinding.levelText.id, devices[0].level.toString()
+            layoutCollapseBinding.tvBateryLevel.id, devices[0].level.toString()
         )
 
         collapsedView.setProgressBar(
-            layoutCollapseBinding.batteryProgress.id, 100, devices[0].level, false
+            layoutCollapseBinding.pbBattery.id, 100, devices[0].level, false
         )
 
-        when (getDeviceClassName(this, devices[0].device)) {
+        when (getDeviceClassName(devices[0].device)) {
             "WEARABLE_WRIST_WATCH" -> collapsedView.setImageViewResource(
-                layoutCollapseBinding.headphoneIcon.id, R.drawable.ic_watch_notification
+                layoutCollapseBinding.ivHeadphone.id, R.drawable.ic_watch_notification
             )
 
             "AUDIO_VIDEO_WEARABLE_HEADSET" -> collapsedView.setImageViewResource(
-                layoutCollapseBinding.headphoneIcon.id, R.drawable.ic_headphone_notification
+                layoutCollapseBinding.ivHeadphone.id, R.drawable.ic_headphone_notification
             )
 
             "AUDIO_VIDEO_HEADPHONES" -> collapsedView.setImageViewResource(
-                layoutCollapseBinding.headphoneIcon.id, R.drawable.ic_airpodes_notifi
+                layoutCollapseBinding.ivHeadphone.id, R.drawable.ic_airpodes_notifi
             )
 
             else -> collapsedView.setImageViewResource(
-                layoutCollapseBinding.headphoneIcon.id, R.drawable.ic_headphone_notification
+                layoutCollapseBinding.ivHeadphone.id, R.drawable.ic_headphone_notification
             )
         }
     }
@@ -654,57 +655,57 @@ class BatteryLevelService : Service() {
     private fun updateDeviceRow(second: Boolean, index: Int) {
         if (second) {
             expandedView.setTextViewText(
-                layoutExpandedBinding.nameText2.id,
-                getDeviceAlias(this@BatteryLevelService, devices[index].device)
+                layoutExpandedBinding.tvBlname2.id,
+                this@BatteryLevelService.getDeviceAlias(devices[index].device)
             )
             expandedView.setTextViewText(
-                layoutExpandedBinding.level2Text.id,
+                layoutExpandedBinding.tvBateryLevel2.id,
                 devices[index].level.toString()
             )
 
-            AppPref.instance.saveMapToPreferences(devices[index].device.address.toString(), devices[index].level)
+            AppPref.getInstance().saveMapToPreferences(devices[index].device.address.toString(), devices[index].level)
 
             expandedView.setProgressBar(
-                layoutExpandedBinding.battery2Progress.id,
+                layoutExpandedBinding.pbBattery2.id,
                 100,
                 devices[index].level,
                 false
             )
         } else {
             expandedView.setTextViewText(
-                layoutExpandedBinding.nameText.id,
-                getDeviceAlias(this@BatteryLevelService, devices[index].device)
+                layoutExpandedBinding.tvBlname.id,
+                this@BatteryLevelService.getDeviceAlias(devices[index].device)
             )
             expandedView.setTextViewText(
-                layoutExpandedBinding.levelText.id,
+                layoutExpandedBinding.tvBateryLevel.id,
                 devices[index].level.toString()
             )
-            AppPref.instance.saveMapToPreferences(devices[index].device.address.toString(), devices[index].level)
+            AppPref.getInstance().saveMapToPreferences(devices[index].device.address.toString(), devices[index].level)
             expandedView.setProgressBar(
-                layoutExpandedBinding.batteryProgress.id,
+                layoutExpandedBinding.pbBattery.id,
                 100,
                 devices[index].level,
                 false
             )
         }
 
-        when (getDeviceClassName(this, devices[index].device)) {
+        when (getDeviceClassName(devices[index].device)) {
             "WEARABLE_WRIST_WATCH" ->
                 if (second) expandedView.setImageViewResource(
-                    layoutExpandedBinding.headphone2Icon.id, R.drawable.ic_watch_notification
+                    layoutExpandedBinding.ivHeadphone2.id, R.drawable.ic_watch_notification
                 )
-                else collapsedView.setImageViewResource(
-                    layoutCollapseBinding.headphoneIcon.id, R.drawable.ic_watch_notification
+                else expandedView.setImageViewResource(
+                    layoutExpandedBinding.ivHeadphone.id, R.drawable.ic_watch_notification
                 )
 
             "AUDIO_VIDEO_WEARABLE_HEADSET" -> {
                 if (second) {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphone2Icon.id, R.drawable.ic_headphone_notification
+                        layoutExpandedBinding.ivHeadphone2.id, R.drawable.ic_headphone_notification
                     )
                 } else {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphoneIcon.id, R.drawable.ic_headphone_notification
+                        layoutExpandedBinding.ivHeadphone.id, R.drawable.ic_headphone_notification
                     )
                 }
             }
@@ -712,11 +713,11 @@ class BatteryLevelService : Service() {
             "AUDIO_VIDEO_HEADPHONES" -> {
                 if (second) {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphone2Icon.id, R.drawable.ic_airpodes_notifi
+                        layoutExpandedBinding.ivHeadphone2.id, R.drawable.ic_airpodes_notifi
                     )
                 } else {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphoneIcon.id, R.drawable.ic_airpodes_notifi
+                        layoutExpandedBinding.ivHeadphone.id, R.drawable.ic_airpodes_notifi
                     )
                 }
             }
@@ -724,11 +725,11 @@ class BatteryLevelService : Service() {
             else -> {
                 if (second) {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphone2Icon.id, R.drawable.ic_headphone_notification
+                        layoutExpandedBinding.ivHeadphone2.id, R.drawable.ic_headphone_notification
                     )
                 } else {
                     expandedView.setImageViewResource(
-                        layoutExpandedBinding.headphoneIcon.id, R.drawable.ic_headphone_notification
+                        layoutExpandedBinding.ivHeadphone.id, R.drawable.ic_headphone_notification
                     )
                 }
             }
@@ -752,9 +753,9 @@ class BatteryLevelService : Service() {
 
         if (bondedDevices.size > 0) {
             bondedDevices.forEach { device ->
-                if (isAudioDevice(this@BatteryLevelService, device) || getBatteryLevel(this, device) > 0) {
-                    if (isDeviceConnected(this@BatteryLevelService, device)) {
-                        devices.add(BatteryDevice(device, getBatteryLevel(this, device)))
+                if (this@BatteryLevelService.isAudioDevice(device) || getBatteryLevel(device) > 0) {
+                    if (this@BatteryLevelService.isDeviceConnected(device)) {
+                        devices.add(BatteryDevice(device, getBatteryLevel(device)))
                     }
                 }
             }

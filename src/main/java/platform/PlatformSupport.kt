@@ -1,0 +1,8 @@
+package platform
+
+import random.PerThreadRandom
+import random.RandomSource
+
+internal object PlatformSupport {
+    fun defaultRandom(): RandomSource = PerThreadRandom()
+}
