@@ -1,0 +1,61 @@
+package com.lorsaria.mybluetoothbattery
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Parcel
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Bluetooth set-up through Robolectric's shadows, shared by the tests. */
+object TestDevices {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    val adapter: BluetoothAdapter
+        get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+
+    fun grantBluetooth() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+    }
+
+    /** BluetoothClass has no public constructor; it is read from a parcel as the system sends it. */
+    fun bluetoothClass(deviceClass: Int): BluetoothClass {
+        val parcel = Parcel.obtain()
+        parcel.writeInt(deviceClass)
+        parcel.setDataPosition(0)
+        return BluetoothClass.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    fun device(
+        address: String,
+        name: String,
+        deviceClass: Int = BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES,
+        connected: Boolean = true,
+        battery: Int = -1,
+        alias: String? = null
+    ): BluetoothDevice {
+        val device = adapter.getRemoteDevice(address)
+        val shadow = shadowOf(device)
+        shadow.setName(name)
+        if (alias != null) shadow.setAlias(alias)
+        shadow.setBluetoothClass(bluetoothClass(deviceClass))
+        shadow.setConnected(connected)
+        shadow.setBatteryLevel(battery)
+        shadow.setBondState(BluetoothDevice.BOND_BONDED)
+        return device
+    }
+
+    /** Bluetooth on, with these devices bonded. */
+    fun bond(vararg devices: BluetoothDevice) {
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(devices.toMutableSet())
+    }
+}
