@@ -33,4 +33,4 @@ val slotCounts = IntArray(5)
 /**
  * Hour of the day (24 h clock) at which the daily notification window opens.
  */
-const val NOTIFICATION_WINDOW_START = 10
+const val NOTIFICATION_WINDOW_START = 20

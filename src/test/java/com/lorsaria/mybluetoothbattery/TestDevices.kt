@@ -6,7 +6,11 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.os.Looper
 import android.os.Parcel
+import androidx.lifecycle.Observer
+import com.lorsaria.mybluetoothbattery.datalayers.databases.BluetootbDatabase
+import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformation
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -57,5 +61,20 @@ object TestDevices {
     fun bond(vararg devices: BluetoothDevice) {
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(devices.toMutableSet())
+    }
+
+    /** The history records of one address, newest first, once at least [count] are stored (polls up to 5 s). */
+    fun records(address: String, count: Int): List<SavedBluetoothInformation> {
+        val live = BluetootbDatabase.getInstance(app).ClipsDao().getAllBluetooth()
+        var rows = emptyList<SavedBluetoothInformation>()
+        val observer = Observer<List<SavedBluetoothInformation>> { all -> rows = all.filter { it.device_address == address } }
+        live.observeForever(observer)
+        val deadline = System.currentTimeMillis() + 5000
+        while (rows.size < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        live.removeObserver(observer)
+        return rows
     }
 }
