@@ -120,6 +120,7 @@ class PairedDeviceAdapter(lstPairedDevice: ArrayList<BtDeviceInfo>, private val 
                 holder.binding.progressLayout.batteryLayout.visibility = View.GONE
             }
         } else {
+            holder.binding.blNameText.isAllCaps = false
             holder.binding.blStatusText.visibility = View.GONE
             holder.binding.connectButton.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(context, R.drawable.ic_connect), null, null, null

@@ -118,6 +118,8 @@ class ScanDeviceAdapter(lstScanDevice: ArrayList<BtDeviceInfo>, private val cont
                     View.GONE
             }
         } else {
+            holder.binding.containerLayout.setOnClickListener(null)
+            holder.binding.blNameText.isAllCaps = false
             holder.binding.blStatusText.visibility = View.GONE
             holder.binding.connectButton.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(context, R.drawable.ic_connect), null, null, null
