@@ -75,7 +75,7 @@ class PairedDeviceAdapter(lstPairedDevice: ArrayList<BtDeviceInfo>, private val 
             }
         }
         holder.binding.containerLayout.setOnClickListener {
-            listener.onDeviceClick(devices[position].bluetoothDevice)
+            listener.onDeviceClick(device.bluetoothDevice)
         }
         // The saved alias wins. Otherwise the system name is used, which may be null.
         holder.binding.blNameText.text =
@@ -135,11 +135,11 @@ class PairedDeviceAdapter(lstPairedDevice: ArrayList<BtDeviceInfo>, private val 
             if (device.isConnected) {
                 listener.onDisconnectClick(device.bluetoothDevice)
             } else {
-                // Shows "connecting" at once. The position is passed on so the caller can update
-                // this row later.
+                // Shows "connecting" at once. The row's current position is passed on so the caller
+                // can update this row later.
                 holder.binding.blStatusText.visibility = View.VISIBLE
                 holder.binding.blStatusText.text = context.getString(R.string.connecting)
-                listener.onConnectClick(device.bluetoothDevice, position)
+                listener.onConnectClick(device.bluetoothDevice, holder.bindingAdapterPosition)
             }
         }
     }
@@ -152,8 +152,7 @@ class PairedDeviceAdapter(lstPairedDevice: ArrayList<BtDeviceInfo>, private val 
     fun removeDevice(index: Int) {
         devices.removeAt(index)
         notifyItemRemoved(index)
-        // The full refresh rebinds every row, so click handlers that captured positions match the
-        // shifted indexes.
+        // The full refresh rebinds every row.
         notifyDataSetChanged()
     }
 

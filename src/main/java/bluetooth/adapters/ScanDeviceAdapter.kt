@@ -137,7 +137,7 @@ class ScanDeviceAdapter(lstScanDevice: ArrayList<BtDeviceInfo>, private val cont
             } else {
                 holder.binding.blStatusText.visibility = View.VISIBLE
                 holder.binding.blStatusText.text = context.getString(R.string.connecting)
-                listener.onConnectClick(device.bluetoothDevice, position)
+                listener.onConnectClick(device.bluetoothDevice, holder.bindingAdapterPosition)
             }
         }
     }

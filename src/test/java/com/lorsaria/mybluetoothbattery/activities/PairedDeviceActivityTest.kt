@@ -149,6 +149,19 @@ class PairedDeviceActivityTest {
     }
 
     @Test
+    fun aTapOnARowMovedDownByANewBondOpensItsOwnDevice() {
+        val paired = open()
+        list(paired)
+        val watch = TestDevices.device("00:11:22:33:44:03", "Watch", connected = false)
+        send(
+            Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+        )
+        row(paired, 1).containerLayout.performClick()
+        assertEquals(buds, shadowOf(paired).nextStartedActivity.getParcelableExtra<BluetoothDevice>(app.getString(R.string.bluetoothDevice)))
+    }
+
+    @Test
     fun connectionBroadcastsMoveRowsAndEndTheSpinner() {
         val paired = open()
         headsetProxy()

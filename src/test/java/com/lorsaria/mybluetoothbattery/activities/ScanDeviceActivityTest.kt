@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import com.lorsaria.mybluetoothbattery.datalayers.databases.BluetootbDatabase
 import java.time.Duration
@@ -139,10 +140,21 @@ class ScanDeviceActivityTest {
         assertTrue(gpsPromptShown())
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }
             .none { it.component?.className == ScanDeviceActivity::class.java.name })
+        allowLocation()
         ShadowDialog.reset()
         open()
         assertTrue(gpsPromptShown())
+        allowLocation()
         assertFalse(adapter.isDiscovering)
+    }
+
+    /** "Allow" asks Play services' settings client, absent here: its failure is dropped and the prompt closes. */
+    private fun allowLocation() {
+        val prompt = ShadowDialog.getLatestDialog()
+        prompt.findViewById<View>(R.id.tvAllow).performClick()
+        // The settings check runs on Play services' own thread and reports back on the main one.
+        repeat(2) { ShadowLooper.getAllLoopers().filter { it.thread.isAlive }.forEach { shadowOf(it).idle() } }
+        assertFalse(prompt.isShowing)
     }
 
     @Test
@@ -192,6 +204,21 @@ class ScanDeviceActivityTest {
         // The row is redrawn: no longer "connecting", still offering Connect.
         assertEquals(View.GONE, row(scan, 0).blStatusText.visibility)
         assertEquals(app.getString(R.string.connect), row(scan, 0).connectButton.text.toString())
+    }
+
+    @Test
+    fun connectOnARowMovedDownRedrawsThatRow() {
+        val scan = open()
+        val third = found("00:11:22:33:44:03", "Third")
+        for (d in listOf(found("00:11:22:33:44:01", "Buds"), found("00:11:22:33:44:02", "Speaker"), third)) {
+            send(BluetoothDevice.ACTION_FOUND, d)
+        }
+        list(scan)
+        level(third, 60)
+        assertEquals(listOf("Third", "Buds", "Speaker"), names(scan))
+        row(scan, 1).connectButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
+        assertEquals(View.GONE, row(scan, 1).blStatusText.visibility)
     }
 
     @Test
