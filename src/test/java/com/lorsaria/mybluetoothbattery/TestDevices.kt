@@ -6,13 +6,17 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.os.Build
 import android.os.Looper
 import android.os.Parcel
+import android.os.SystemClock
 import androidx.lifecycle.Observer
+import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.datalayers.databases.BluetootbDatabase
 import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformation
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** Bluetooth set-up through Robolectric's shadows, shared by the tests. */
 object TestDevices {
@@ -61,6 +65,26 @@ object TestDevices {
     fun bond(vararg devices: BluetoothDevice) {
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(devices.toMutableSet())
+    }
+
+    /** A reboot: the uptime starts again below the event times that the app stored before it. */
+    fun rebootUptime() {
+        val prefs = AppPref.getInstance().sharedPreferences
+        val beforeReboot = SystemClock.elapsedRealtime() + 86_400_000
+        prefs.edit().apply { prefs.all.keys.filter { it.startsWith("LAST_") }.forEach { putLong(it, beforeReboot) } }.commit()
+    }
+
+    /** Runs [block] as on Android 11 (API 30), where BLUETOOTH_CONNECT does not exist and so is never granted. */
+    fun <T> onApi30(block: () -> T): T {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        try {
+            return block()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+            grantBluetooth()
+        }
     }
 
     /** The history records of one address, newest first, once at least [count] are stored (polls up to 5 s). */

@@ -138,10 +138,11 @@ class AppPref(mContext: Context) {
 
 
     /**
-     * Kept in memory only; each save writes just the keys set through this map since creation,
-     * replacing the stored JSON.
+     * Starts from the stored JSON on first use, so each save keeps the levels saved before.
      */
-    private var mapOfBatteryLevel: MutableMap<String, Int> = HashMap()
+    private val mapOfBatteryLevel: MutableMap<String, Int> by lazy {
+        getMapFromPreferences()?.mapValues { it.value.toInt() }?.toMutableMap() ?: HashMap()
+    }
 
     /**
      * Stores the value under the given key and saves the whole map into shared preferences.

@@ -187,7 +187,7 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
                     R.drawable.ic_select_all_checked
                 )
             )
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 runOnUiThread {
                     showLoadingOverlay()
                 }

@@ -87,14 +87,14 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                             }
                         }
                     }
-                    // From R on, the record is written only with BLUETOOTH_CONNECT granted;
+                    // From S on, the record is written only with BLUETOOTH_CONNECT granted;
                     // otherwise nothing is stored. Below R the alias column gets an empty string,
                     // since BluetoothDevice.alias only exists from R.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val ret = ContextCompat.checkSelfPermission(
                             instance, Manifest.permission.BLUETOOTH_CONNECT
                         )
-                        if (ret != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ret != PackageManager.PERMISSION_GRANTED) {
                             return@launch
                         }
 
@@ -173,17 +173,17 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                     }
                 }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
-                // The timestamp lives in AppPref, not per device. Any disconnect within 1500 ms of
-                // the previous one is dropped, even for a different device. Example: handled at 10
-                // 000 ms, then 11 200 is dropped and 11 600 is handled. An early return also skips
-                // the button update below.
+                // The timestamp lives in AppPref, per device. A disconnect within 1500 ms after
+                // the previous one of the same device is dropped. Example: handled at 10 000 ms,
+                // then 11 200 is dropped and 11 600 is handled. An early return also skips the
+                // button update below.
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
-                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0L) < 1500) {
+                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0L) in 0..1499) {
                         return
                     }
 
-                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
                     // save() polls and writes the database synchronously, so it is started on the
                     // IO dispatcher.
                     CoroutineScope(Dispatchers.IO).launch {
@@ -200,15 +200,15 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
 
-                // Same 1500 ms shared window as the disconnect branch, kept under a separate key.
+                // Same 1500 ms window per device as the disconnect branch, kept under a separate key.
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
-                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0L) < 1500) {
+                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0L) in 0..1499) {
 
                         return
                     }
                     AppPref.getInstance().setValue(
-                        "LAST_CONNECT_TIME",
+                        "LAST_CONNECT_TIME${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
                     // saveDeviceInfo launches its own IO coroutine, so this UI-thread hop doesn't
@@ -357,6 +357,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                         BluetoothDevice::class.java
                     )
                     m.invoke(p, b)
+                    bluetoothAdapter.closeProfileProxy(i, p)
                 }
             }
 
@@ -456,6 +457,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                     }
                 }
             } catch (_: Exception) {
+                showToast(getString(R.string.rename_failed), false)
             }
         }
     }
@@ -489,11 +491,11 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
 
     override fun onDestroy() {
         unregisterReceiver(bluetoothReceiver)
+        mediaRouter.removeCallback(callback)
         super.onDestroy()
     }
 
     override fun onStart() {
-        registerBluetoothReceiver()
         refreshDeviceUi()
 
 
@@ -571,6 +573,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         setContentView(binding.root)
 
         initialize()
+        registerBluetoothReceiver()
     }
 
     override fun getLayoutId(): Int? = null

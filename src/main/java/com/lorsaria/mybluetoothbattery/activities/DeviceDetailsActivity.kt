@@ -64,6 +64,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
         binding = ActivityDeviceDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         init()
+        registerBluetoothReceiver()
     }
 
     private fun init() {
@@ -99,6 +100,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                     val disconnect = headset.javaClass
                         .getDeclaredMethod(this@DeviceDetailsActivity.getString(R.string.disconnect_small), BluetoothDevice::class.java)
                     disconnect.invoke(proxy, device)
+                    bluetoothAdapter.closeProfileProxy(profile, proxy)
                 }
             }
 
@@ -144,7 +146,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                     }
                 }
             } catch (e: Exception) {
-                // Renaming is best effort; failures are ignored
+                showToast(getString(R.string.rename_failed), false)
             }
         }
     }
@@ -201,19 +203,19 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
                 // The debounce uses elapsedRealtime, so wall-clock changes do not affect it. It is
-                // shared across all devices. Example: last at 10,000 ms, now 11,200 ms, difference
-                // 1,200 < 1,500, so the broadcast is dropped.
+                // kept per device. Example: last at 10,000 ms, now 11,200 ms, difference 1,200 <
+                // 1,500, so the broadcast is dropped.
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("LAST_DISCONNECT_TIME", 0L)
-                    if (now - lastClickTime < 1500) {
+                    val lastClickTime = AppPref.getInstance().getValue("LAST_DISCONNECT_TIME${bd?.address}", 0L)
+                    if (now - lastClickTime in 0..1499) {
                         return
                     }
 
                     // The timestamp is stored before the save is launched, so a repeat arriving
                     // during the save is already dropped.
-                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${bd?.address}", SystemClock.elapsedRealtime())
 
                     // Runs on IO because the save may poll the battery level many times and writes
                     // to the database.
@@ -234,11 +236,11 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("LAST_CONNECT_TIME", 0L)
-                    if (now - lastClickTime < 1500) {
+                    val lastClickTime = AppPref.getInstance().getValue("LAST_CONNECT_TIME${bd?.address}", 0L)
+                    if (now - lastClickTime in 0..1499) {
                         return
                     }
-                    AppPref.getInstance().setValue("LAST_CONNECT_TIME", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("LAST_CONNECT_TIME${bd?.address}", SystemClock.elapsedRealtime())
                     // saveBatteryInfo launches its own IO coroutine, so the UI thread only starts
                     // it.
                     runOnUiThread {
@@ -285,13 +287,13 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
 
 
 
-                    // From R on, the record is written only when BLUETOOTH_CONNECT is granted;
-                    // otherwise nothing is saved. Earlier versions store an empty alias.
+                    // From S on, the record is written only when BLUETOOTH_CONNECT is granted;
+                    // otherwise nothing is saved. Versions before R store an empty alias.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val permissionCheck = ContextCompat.checkSelfPermission(
                             activity, Manifest.permission.BLUETOOTH_CONNECT)
 
-                        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
                             val mBluetoothDao: BluetoothInfoDao = BluetootbDatabase.getInstance(context = activity).ClipsDao()
 
@@ -412,8 +414,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
     }
 
     override fun onStart() {
-        // Registering before the refresh lets broadcasts sent during it reach the receiver.
-        registerBluetoothReceiver()
+        // The receiver, registered in onCreate, also gets broadcasts sent during the refresh.
         updateDeviceInfo()
         super.onStart()
     }

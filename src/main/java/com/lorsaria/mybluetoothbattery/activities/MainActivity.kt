@@ -95,6 +95,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         setupWindow()
         setContentView(binding.root)
         init()
+        registerBluetoothReceiver()
 
         // The consent item is hidden when ads are removed or when the user is not in the EEA.
         val removeAds: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
@@ -376,6 +377,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     }
                 }
             } catch (e: Exception) {
+                showToast(getString(R.string.rename_failed), false)
             }
         }
     }
@@ -434,14 +436,9 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
     }
 
     /**
-     * The receiver is registered before super.onStart so state changes reach it while the screen
-     * is visible; it is unregistered in onDestroy.
+     * Registered once, in onCreate, so state changes reach the screen, also while another screen
+     * is on top; it is unregistered in onDestroy.
      */
-    override fun onStart() {
-        registerBluetoothReceiver()
-        super.onStart()
-    }
-
     private fun registerBluetoothReceiver() {
         val intentFilter: IntentFilter = IntentFilter()
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -547,7 +544,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     pendingScanAction = false
                     openScanScreen()
                 } else {
-                    binding.switchOnOff.setChecked(!bluetoothAdapter.isEnabled)
+                    binding.switchOnOff.setChecked(bluetoothAdapter.isEnabled)
                 }
             } else {
                 // Builds a message that names only the permission groups the user can no longer be
@@ -569,9 +566,10 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     ) {
                         permissionBuilder.append(getString(R.string.nearby_and_))
                         flagBlue = false
-                    } else if (permission == Manifest.permission.ACCESS_COARSE_LOCATION ||
-                        permission == Manifest.permission.ACCESS_FINE_LOCATION &&
-                        !shouldShowRationale(this, permission) && flagLoc
+                    } else if ((permission == Manifest.permission.ACCESS_COARSE_LOCATION ||
+                        permission == Manifest.permission.ACCESS_FINE_LOCATION) &&
+                        !shouldShowRationale(this, permission) &&
+                        !shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && flagLoc
                     ) {
                         if (flagLoc) {
                             permissionBuilder.append(getString(R.string.location_and_))
@@ -1039,12 +1037,12 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     try {
                         val now = SystemClock.elapsedRealtime()
                         val lastDisconnectTime =
-                            AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0L)
+                            AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0L)
                         // Ignore repeated broadcasts within 1.5 seconds
-                        if (now - lastDisconnectTime < 1500L) {
+                        if (now - lastDisconnectTime in 0L..1499L) {
                             return
                         }
-                        AppPref.getInstance().setValue("LAST_DISCONNECT_TIME", SystemClock.elapsedRealtime())
+                        AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
                         CoroutineScope(Dispatchers.IO).launch {
                             // The row is matched by address, and the time written is wall-clock
                             // time, not the elapsedRealtime value used for the debounce.
@@ -1063,12 +1061,12 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     try {
                         val now = SystemClock.elapsedRealtime()
                         val lastConnectTime =
-                            AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0L)
+                            AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0L)
                         // Ignore repeated broadcasts within 1.5 seconds
-                        if (now - lastConnectTime < 1500L) {
+                        if (now - lastConnectTime in 0L..1499L) {
                             return
                         }
-                        AppPref.getInstance().setValue("LAST_CONNECT_TIME", SystemClock.elapsedRealtime())
+                        AppPref.getInstance().setValue("LAST_CONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
                         // saveBluetoothDevice starts its own IO coroutine, so the database write
                         // never runs on the main thread.
                         runOnUiThread { saveBluetoothDevice(device, this@MainActivity) }

@@ -12,7 +12,7 @@ import app.common.getBatteryLevel
 import app.common.getDeviceClassName
 
  /**
-  * Stores the device with its battery level. A null device stores nothing, and on API 30+ nothing
+  * Stores the device with its battery level. A null device stores nothing, and on API 31+ nothing
   * is stored without BLUETOOTH_CONNECT.
   */
  suspend fun saveDevice(device: BluetoothDevice?, mainActivity: MainActivity) {
@@ -48,7 +48,7 @@ import app.common.getDeviceClassName
         // The alias is read only in this branch, because BluetoothDevice.getAlias exists from API
         // 30.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mainActivity,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED

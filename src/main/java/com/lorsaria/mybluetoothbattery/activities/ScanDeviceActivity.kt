@@ -59,7 +59,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
     private var timeoutRunnable: Runnable? = null
 
     /**
-     * Registered in onStart and unregistered in onDestroy, so it runs only while this activity
+     * Registered in onCreate and unregistered in onDestroy, so it runs only while this activity
      * exists. All UI work here runs on the main thread.
      */
     private var bluetoothReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
@@ -211,15 +211,15 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastConnectTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0)
 
                     // Repeated connect events within 1500 ms are dropped. The timestamp is kept in
                     // preferences, so the window also applies across activity instances.
-                    if ((currentTime - lastConnectTime) < 1500L) {
+                    if ((currentTime - lastConnectTime) in 0L..1499L) {
                         // Skip if connection event occurred too soon after the last one
                         return
                     }
-                    AppPref.getInstance().setValue("LAST_CONNECT_TIME", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("LAST_CONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
 
                     runOnUiThread {
                         // The battery polling and the database insert run on the IO dispatcher so
@@ -310,16 +310,16 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastDisconnectTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0)
 
                     // Same 1500 ms guard as for connect, with its own timestamp key. A skipped
                     // event also skips the list update below.
-                    if ((currentTime - lastDisconnectTime) < 1500L) {
+                    if ((currentTime - lastDisconnectTime) in 0L..1499L) {
                         // Skip if disconnection event occurred too soon after last one
                         return
                     }
                     AppPref.getInstance().setValue(
-                        "LAST_DISCONNECT_TIME",
+                        "LAST_DISCONNECT_TIME${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
 
@@ -434,11 +434,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
         setupWindow()
         setContentView(binding.root)
         init()
-    }
-
-    override fun onStart() {
         registerBluetoothReceiver()
-        super.onStart()
     }
 
     override fun onDestroy() {
@@ -543,7 +539,6 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 )
                 disconnect.invoke(proxy, device)
 
-                // Only the A2DP proxy is closed after use.
                 bluetoothAdapter.closeProfileProxy(profile, proxy)
             }
 
@@ -560,6 +555,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         BluetoothDevice::class.java
                     )
                     disconnect.invoke(proxy, device)
+                    bluetoothAdapter.closeProfileProxy(profile, proxy)
 
                     ContextCompat.checkSelfPermission(
                         this@ScanDeviceActivity,

@@ -356,18 +356,19 @@ class BatteryLevelService : Service() {
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
 
-                // ACL_CONNECTED can arrive more than once for a single connection. Any event
-                // within 1500 ms of the last stored time is dropped. Time is measured with
-                // elapsedRealtime, so changing the wall clock does not affect the window.
+                // ACL_CONNECTED can arrive more than once for a single connection. An event
+                // within 1500 ms after the last time stored for the same device is dropped. Time
+                // is measured with elapsedRealtime, so changing the wall clock does not affect the
+                // window, and a time stored before a reboot (later than now) drops nothing.
                 try {
                     val currentTime = SystemClock.elapsedRealtime()  // Current time since boot
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
-                    val dupilcatResult = currentTime - lastEventTime < 1500
+                    val dupilcatResult = currentTime - lastEventTime in 0..1499
 
                     if (dupilcatResult) {
                         return
@@ -377,7 +378,7 @@ class BatteryLevelService : Service() {
                     // therefore measured from its first accepted event, not from the latest
                     // repeat.
                     AppPref.getInstance().setValue(
-                        "LAST_CONNECT_TIME",
+                        "LAST_CONNECT_TIME${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
 
@@ -481,24 +482,24 @@ class BatteryLevelService : Service() {
                 )
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
 
-                // Disconnects are debounced on their own key, so a connect and a disconnect close
-                // together are both kept.
+                // Disconnects are debounced on their own key per device, so a connect and a
+                // disconnect close together are both kept.
                 try {
                     val currentTime = SystemClock.elapsedRealtime()  // Current time since boot
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
-                    val dupilcatResult = currentTime - lastEventTime < 1500
+                    val dupilcatResult = currentTime - lastEventTime in 0..1499
 
                     if (dupilcatResult) {
                         return
                     }
 
                     AppPref.getInstance().setValue(
-                        "LAST_DISCONNECT_TIME",
+                        "LAST_DISCONNECT_TIME${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
                     CoroutineScope(Dispatchers.IO).launch {

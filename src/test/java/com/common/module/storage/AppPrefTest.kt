@@ -7,6 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppPrefTest {
@@ -30,6 +31,10 @@ class AppPrefTest {
         val map = pref.getMapFromPreferences()!!
         assertEquals(7.0, map["00:11:22:33:44:55"]!!, 0.0)
         assertEquals(80.0, map["66:77:88:99:AA:BB"]!!, 0.0)
+
+        // After a restart the levels are held by a new AppPref; its first save keeps the stored ones.
+        AppPref(RuntimeEnvironment.getApplication()).saveMapToPreferences("CC:DD:EE:FF:00:11", 40)
+        assertEquals(80.0, pref.getMapFromPreferences()!!["66:77:88:99:AA:BB"]!!, 0.0)
     }
 
     @Test

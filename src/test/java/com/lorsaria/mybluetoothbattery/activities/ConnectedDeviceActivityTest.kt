@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.media.MediaRouter
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -22,6 +23,8 @@ import com.lorsaria.mybluetoothbattery.TestDevices.app
 import com.lorsaria.mybluetoothbattery.TestDevices.bond
 import com.lorsaria.mybluetoothbattery.TestDevices.device
 import com.lorsaria.mybluetoothbattery.TestDevices.grantBluetooth
+import com.lorsaria.mybluetoothbattery.TestDevices.onApi30
+import com.lorsaria.mybluetoothbattery.TestDevices.rebootUptime
 import com.lorsaria.mybluetoothbattery.TestDevices.records
 import com.ss.svs.SegmentedVerticalSeekBar
 import org.junit.Assert.assertEquals
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,7 +110,11 @@ class ConnectedDeviceActivityTest {
         val buds = device("00:11:22:33:55:02", "Buds")
         bond(buds)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
-        val activity = open(buds)
+        val controller = Robolectric.buildActivity(
+            ConnectedDeviceActivity::class.java,
+            Intent(app, ConnectedDeviceActivity::class.java).putExtra("extraDevice", buds)
+        ).setup()
+        val activity = controller.get()
         val bar = activity.findViewById<SegmentedVerticalSeekBar>(R.id.svsLevelView)
         assertEquals(3, bar.value)
 
@@ -119,6 +127,12 @@ class ConnectedDeviceActivityTest {
                 .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 3)
         )
         assertEquals(9, bar.value)
+
+        // Closing the screen takes its volume callback off the media router, which outlives it.
+        val router = ReflectionHelpers.getStaticField<Any>(MediaRouter::class.java, "sStatic")
+        val callbacks = ReflectionHelpers.getField<List<*>>(router, "mCallbacks").size
+        controller.destroy()
+        assertEquals(callbacks - 1, ReflectionHelpers.getField<List<*>>(router, "mCallbacks").size)
     }
 
     @Test
@@ -176,5 +190,12 @@ class ConnectedDeviceActivityTest {
         acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, buds)
         assertEquals(View.GONE, disconnect.visibility)
         assertEquals(listOf(1, 0), records(buds.address, 2).map { it.connection_status })
+
+        // After a reboot the times stored before it drop nothing, and Android 11 has no connect
+        // permission to ask for.
+        rebootUptime()
+        acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, buds)
+        onApi30 { acl(BluetoothDevice.ACTION_ACL_CONNECTED, buds) }
+        assertEquals(listOf(0, 1, 1, 0), records(buds.address, 4).map { it.connection_status })
     }
 }

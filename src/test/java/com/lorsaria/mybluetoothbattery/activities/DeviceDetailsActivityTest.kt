@@ -17,6 +17,7 @@ import com.lorsaria.mybluetoothbattery.TestDevices.app
 import com.lorsaria.mybluetoothbattery.TestDevices.bond
 import com.lorsaria.mybluetoothbattery.TestDevices.device
 import com.lorsaria.mybluetoothbattery.TestDevices.grantBluetooth
+import com.lorsaria.mybluetoothbattery.TestDevices.onApi30
 import com.lorsaria.mybluetoothbattery.TestDevices.records
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -141,6 +142,10 @@ class DeviceDetailsActivityTest {
         idle()
         assertEquals(View.GONE, disconnect.visibility)
         assertEquals(listOf(0, 1, 0), records(buds.address, 3).map { it.connection_status })
+
+        // Android 11 has no connect permission to ask for: the connect is recorded all the same.
+        onApi30 { acl(BluetoothDevice.ACTION_ACL_CONNECTED, buds) }
+        assertEquals(listOf(0, 0, 1, 0), records(buds.address, 4).map { it.connection_status })
     }
 }
 

@@ -19,6 +19,8 @@ import com.lorsaria.mybluetoothbattery.TestDevices.app
 import com.lorsaria.mybluetoothbattery.TestDevices.bond
 import com.lorsaria.mybluetoothbattery.TestDevices.device
 import com.lorsaria.mybluetoothbattery.TestDevices.grantBluetooth
+import com.lorsaria.mybluetoothbattery.TestDevices.rebootUptime
+import com.lorsaria.mybluetoothbattery.TestDevices.records
 import com.lorsaria.mybluetoothbattery.notification.workmanager.NotificationWorkStart
 import com.lorsaria.mybluetoothbattery.services.BatteryLevelService
 import org.junit.Assert.assertEquals
@@ -86,6 +88,27 @@ class MainActivityTest {
         send(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, buds))
         assertEquals(View.INVISIBLE, b.cvCenter.visibility)
         assertEquals(app.getString(R.string.no_device_connected), b.tvNoDeviceCon.text.toString())
+    }
+
+    /** Job 11: Main records each connect and fills in its disconnect time, also after a reboot. */
+    @Test
+    fun aclBroadcastsAreRecordedAlsoAfterAReboot() {
+        val buds = device("00:11:22:33:44:71", "Buds", battery = 50, alias = "Buds")
+        bond(buds)
+        startMain()
+        fun connectAndDisconnect(): Boolean {
+            listOf(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED).forEach {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+                send(Intent(it).putExtra(BluetoothDevice.EXTRA_DEVICE, buds))
+            }
+            val deadline = System.currentTimeMillis() + 5000
+            while (records(buds.address, 1).any { it.disconnect_time < 0 } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            return records(buds.address, 1).all { it.disconnect_time > 0 }
+        }
+        assertTrue(connectAndDisconnect())
+        rebootUptime()
+        assertTrue(connectAndDisconnect())
+        assertEquals(2, records(buds.address, 2).size)
     }
 
     /** Job 2: without a connected audio device, and with Bluetooth off, the card's status text. */

@@ -7,12 +7,15 @@ import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.TestDevices.app
 import com.lorsaria.mybluetoothbattery.TestDevices.device
 import com.lorsaria.mybluetoothbattery.TestDevices.grantBluetooth
+import com.lorsaria.mybluetoothbattery.TestDevices.onApi30
 import com.lorsaria.mybluetoothbattery.TestDevices.records
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import kotlin.concurrent.thread
@@ -65,5 +68,13 @@ class SaveDeviceInfoCoroutineTest {
         shadowOf(buds).setBatteryLevel(20)
         save(buds)
         assertEquals(listOf(20), records(buds.address, 1).map { it.battery_level })
+
+        // Android 11 has no connect permission to ask for: both the screens' and Main's saves write.
+        onApi30 {
+            save(buds)
+            val main = Robolectric.buildActivity(MainActivity::class.java).get()
+            thread { runBlocking { saveDevice(buds, main) } }.join()
+        }
+        assertEquals(3, records(buds.address, 3).size)
     }
 }

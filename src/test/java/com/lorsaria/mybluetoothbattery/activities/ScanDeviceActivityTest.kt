@@ -250,6 +250,10 @@ class ScanDeviceActivityTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        // After a reboot the time stored before it drops nothing.
+        TestDevices.rebootUptime()
+        send(BluetoothDevice.ACTION_ACL_DISCONNECTED, speaker)
+        assertEquals(listOf(1, 1), TestDevices.records(speaker.address, 2).map { it.connection_status })
     }
 
     @Test

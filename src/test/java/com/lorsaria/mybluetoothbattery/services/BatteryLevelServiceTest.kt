@@ -175,6 +175,25 @@ class BatteryLevelServiceTest {
         assertEquals(listOf("0 64 Buds", "1 64 Buds"), rows)
     }
 
+    @Test
+    fun aclBroadcasts_keepEachDevicesOwnWindow_andTimesStoredBeforeARebootDropNothing() {
+        val buds = dev("00:11:22:33:44:61", "Buds", battery = 64)
+        val watch = dev("00:11:22:33:44:62", "Watch", battery = 30)
+        TestDevices.bond(buds, watch)
+        start()
+        fun acl(vararg devices: BluetoothDevice) = listOf(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            .forEach { action -> devices.forEach { send(Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, it)) } }
+
+        // Two devices connect and disconnect at the same moment: each is recorded.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        acl(buds, watch)
+        assertEquals(listOf("0 30 Watch", "1 30 Watch"), awaitRows(watch.address, 2))
+
+        TestDevices.rebootUptime()
+        acl(buds)
+        assertEquals(listOf("0 64 Buds", "0 64 Buds", "1 64 Buds", "1 64 Buds"), awaitRows(buds.address, 4))
+    }
+
     /** Rows "status level name" for the address, polled until [count] exist or 5 s pass. */
     private fun awaitRows(address: String, count: Int): List<String> {
         val db = BluetootbDatabase.getInstance(app)
