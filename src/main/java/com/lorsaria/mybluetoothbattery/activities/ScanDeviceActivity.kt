@@ -247,7 +247,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                 // The alias is read only on R and above, after the permission
                                 // check. Below R it is stored as an empty string.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                    if (ContextCompat.checkSelfPermission(
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                                             this@ScanDeviceActivity,
                                             Manifest.permission.BLUETOOTH_CONNECT
                                         ) != PackageManager.PERMISSION_GRANTED
@@ -342,7 +342,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                 }
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                if (ContextCompat.checkSelfPermission(
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                                         this@ScanDeviceActivity,
                                         Manifest.permission.BLUETOOTH_CONNECT
                                     ) != PackageManager.PERMISSION_GRANTED

@@ -250,10 +250,15 @@ class ScanDeviceActivityTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        // After a reboot the time stored before it drops nothing.
+        // After a reboot the time stored before it drops nothing, and a connect is recorded too,
+        // also on Android 11, which has no connect permission to ask for.
         TestDevices.rebootUptime()
         send(BluetoothDevice.ACTION_ACL_DISCONNECTED, speaker)
-        assertEquals(listOf(1, 1), TestDevices.records(speaker.address, 2).map { it.connection_status })
+        val rows = TestDevices.onApi30 {
+            send(BluetoothDevice.ACTION_ACL_CONNECTED, speaker)
+            TestDevices.records(speaker.address, 3)
+        }
+        assertEquals(listOf(0, 1, 1), rows.map { it.connection_status }.sorted())
     }
 
     @Test
