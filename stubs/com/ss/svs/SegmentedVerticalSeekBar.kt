@@ -17,14 +17,13 @@ class SegmentedVerticalSeekBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    /** a: value changed by touch; b: touch started; c: touch stopped. */
-    interface b_2 {
-        fun a(svs: SegmentedVerticalSeekBar, value: Int)
-        fun b(svs: SegmentedVerticalSeekBar)
-        fun c(svs: SegmentedVerticalSeekBar)
+    interface OnValuesChangeListener {
+        fun onPointsChanged(seekBar: SegmentedVerticalSeekBar, value: Int)
+        fun onStartTrackingTouch(seekBar: SegmentedVerticalSeekBar)
+        fun onStopTrackingTouch(seekBar: SegmentedVerticalSeekBar)
     }
 
-    private var listener: b_2? = null
+    private var listener: OnValuesChangeListener? = null
     private val filledPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(33, 150, 243) }
     private val emptyPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.LTGRAY }
     private val gap = 4 * resources.displayMetrics.density
@@ -41,7 +40,7 @@ class SegmentedVerticalSeekBar @JvmOverloads constructor(
             invalidate()
         }
 
-    fun setOnBoxedPointsChangeListener(listener: b_2) {
+    fun setOnBoxedPointsChangeListener(listener: OnValuesChangeListener) {
         this.listener = listener
     }
 
@@ -49,13 +48,13 @@ class SegmentedVerticalSeekBar @JvmOverloads constructor(
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 parent?.requestDisallowInterceptTouchEvent(true)
-                listener?.b(this)
+                listener?.onStartTrackingTouch(this)
                 setValueFromTouch(event.y)
             }
             MotionEvent.ACTION_MOVE -> setValueFromTouch(event.y)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (event.actionMasked == MotionEvent.ACTION_UP) setValueFromTouch(event.y)
-                listener?.c(this)
+                listener?.onStopTrackingTouch(this)
             }
         }
         return true
@@ -68,7 +67,7 @@ class SegmentedVerticalSeekBar @JvmOverloads constructor(
         val newValue = Math.round(fromBottom * max)
         if (newValue != value) {
             value = newValue
-            listener?.a(this, value)
+            listener?.onPointsChanged(this, value)
         }
     }
 

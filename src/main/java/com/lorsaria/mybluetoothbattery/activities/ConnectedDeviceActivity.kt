@@ -512,14 +512,14 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
 
     private fun setupVolumeSeekBar() {
         binding.svsLevelView.setOnBoxedPointsChangeListener(object :
-            SegmentedVerticalSeekBar.b_2 {
-            override fun b(minPinSVS: SegmentedVerticalSeekBar) {
+            SegmentedVerticalSeekBar.OnValuesChangeListener {
+            override fun onStartTrackingTouch(seekBar: SegmentedVerticalSeekBar) {
             }
 
-            override fun c(minPinSVS: SegmentedVerticalSeekBar) {
+            override fun onStopTrackingTouch(seekBar: SegmentedVerticalSeekBar) {
             }
 
-            override fun a(minPinSVS: SegmentedVerticalSeekBar, newValue: Int) {
+            override fun onPointsChanged(seekBar: SegmentedVerticalSeekBar, newValue: Int) {
                 // Flags 0 change the volume without showing the system volume UI.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newValue, 0)
             }
