@@ -89,7 +89,7 @@ object TestDevices {
 
     /** The history records of one address, newest first, once at least [count] are stored (polls up to 5 s). */
     fun records(address: String, count: Int): List<SavedBluetoothInformation> {
-        val live = BluetootbDatabase.getInstance(app).ClipsDao().getAllBluetooth()
+        val live = BluetootbDatabase.getInstance(app).bluetoothInfoDao().getAllBluetooth()
         var rows = emptyList<SavedBluetoothInformation>()
         val observer = Observer<List<SavedBluetoothInformation>> { all -> rows = all.filter { it.device_address == address } }
         live.observeForever(observer)

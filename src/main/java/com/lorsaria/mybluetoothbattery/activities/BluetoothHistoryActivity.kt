@@ -52,7 +52,7 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
         // adapter is attached and observed inside runOnUiThread.
         CoroutineScope(Dispatchers.IO).launch {
             val allClips = BluetootbDatabase.getInstance(this@BluetoothHistoryActivity)
-                .ClipsDao()
+                .bluetoothInfoDao()
                 .getAllBluetooth()
 
             val items = ArrayList<SavedDeviceItem>()
@@ -88,8 +88,8 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     private fun deleteSelectedItems(items: ArrayList<SavedBluetoothInformation>) {
         CoroutineScope(Dispatchers.IO).launch {
             BluetootbDatabase.getInstance(this@BluetoothHistoryActivity)
-                .ClipsDao()
-                .deleteAllSavedKeyboard(items)
+                .bluetoothInfoDao()
+                .deleteAllSavedBluetooth(items)
 
             runOnUiThread {
                 selectedCount = 0

@@ -98,7 +98,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                             return@launch
                         }
 
-                        BluetootbDatabase.getInstance(instance).ClipsDao().addNewBluetoothDevice(
+                        BluetootbDatabase.getInstance(instance).bluetoothInfoDao().addNewBluetoothDevice(
                             SavedBluetoothInformation(
                                 null,
                                 device.address,
@@ -112,7 +112,7 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                             )
                         )
                     } else {
-                        BluetootbDatabase.getInstance(instance).ClipsDao().addNewBluetoothDevice(
+                        BluetootbDatabase.getInstance(instance).bluetoothInfoDao().addNewBluetoothDevice(
                             SavedBluetoothInformation(
                                 null,
                                 device.address,

@@ -295,7 +295,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
-                            val mBluetoothDao: BluetoothInfoDao = BluetootbDatabase.getInstance(context = activity).ClipsDao()
+                            val mBluetoothDao: BluetoothInfoDao = BluetootbDatabase.getInstance(context = activity).bluetoothInfoDao()
 
                             mBluetoothDao.addNewBluetoothDevice(
                                 SavedBluetoothInformation(
@@ -311,7 +311,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                             )
                         }
                     } else {
-                        val mBluetoothDao: BluetoothInfoDao = BluetootbDatabase.getInstance(context = activity).ClipsDao()
+                        val mBluetoothDao: BluetoothInfoDao = BluetootbDatabase.getInstance(context = activity).bluetoothInfoDao()
                         mBluetoothDao.addNewBluetoothDevice(
                             SavedBluetoothInformation(
                                 device_address = it.address,

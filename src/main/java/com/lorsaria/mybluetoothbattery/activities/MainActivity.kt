@@ -733,7 +733,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 }
                 BluetootbDatabase
                     .getInstance(activity)
-                    .ClipsDao()
+                    .bluetoothInfoDao()
                     .addNewBluetoothDevice(
                         SavedBluetoothInformation(
                             null,
@@ -750,7 +750,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
             } else {
                 BluetootbDatabase
                     .getInstance(activity)
-                    .ClipsDao()
+                    .bluetoothInfoDao()
                     .addNewBluetoothDevice(
                         SavedBluetoothInformation(
                             null,
@@ -1049,7 +1049,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             if (device != null) {
                                 BluetootbDatabase
                                     .getInstance(this@MainActivity)
-                                    .ClipsDao()
+                                    .bluetoothInfoDao()
                                     .updateDisconnectTime(device.address ?: "", System.currentTimeMillis())
                             }
                         }

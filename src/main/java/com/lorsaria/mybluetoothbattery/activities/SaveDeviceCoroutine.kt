@@ -55,7 +55,7 @@ import app.common.getDeviceClassName
             ) {
                 return
             } else {
-                BluetootbDatabase.getInstance(mainActivity).ClipsDao().addNewBluetoothDevice(
+                BluetootbDatabase.getInstance(mainActivity).bluetoothInfoDao().addNewBluetoothDevice(
                     SavedBluetoothInformation(
                         null,
                         device.address ?: "",
@@ -68,7 +68,7 @@ import app.common.getDeviceClassName
                 )
             }
         } else {
-            BluetootbDatabase.getInstance(mainActivity).ClipsDao().addNewBluetoothDevice(
+            BluetootbDatabase.getInstance(mainActivity).bluetoothInfoDao().addNewBluetoothDevice(
                 SavedBluetoothInformation(
                     null,
                     device.address ?: "",

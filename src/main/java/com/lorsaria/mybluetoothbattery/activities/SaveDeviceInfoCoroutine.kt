@@ -53,7 +53,7 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
                 }
                 // Compared with the connect record, -1 and the current time swap places, and the
                 // last argument is 1 instead of 0.
-                BluetootbDatabase.getInstance(activity).ClipsDao().addNewBluetoothDevice(
+                BluetootbDatabase.getInstance(activity).bluetoothInfoDao().addNewBluetoothDevice(
                     SavedBluetoothInformation(
                         null,
                         device.address,
@@ -67,7 +67,7 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
                     )
                 )
             } else {
-                BluetootbDatabase.getInstance(activity).ClipsDao().addNewBluetoothDevice(
+                BluetootbDatabase.getInstance(activity).bluetoothInfoDao().addNewBluetoothDevice(
                     SavedBluetoothInformation(
                         null,
                         device.address,

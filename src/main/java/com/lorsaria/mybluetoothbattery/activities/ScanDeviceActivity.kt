@@ -257,7 +257,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                     // A connect record fills the first time slot with now and the
                                     // second with -1, and its last field is 0. The disconnect
                                     // branch swaps the slots and uses 1.
-                                    BluetootbDatabase.getInstance(this@ScanDeviceActivity).ClipsDao()
+                                    BluetootbDatabase.getInstance(this@ScanDeviceActivity).bluetoothInfoDao()
                                         .addNewBluetoothDevice(
                                             SavedBluetoothInformation(
                                                 null,
@@ -272,7 +272,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                             )
                                         )
                                 } else {
-                                    BluetootbDatabase.getInstance(this@ScanDeviceActivity).ClipsDao()
+                                    BluetootbDatabase.getInstance(this@ScanDeviceActivity).bluetoothInfoDao()
                                         .addNewBluetoothDevice(
                                             SavedBluetoothInformation(
                                                 null,
@@ -350,7 +350,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                     Logger.log("DATABASE = ", "ret")
                                     return@launch
                                 }
-                                BluetootbDatabase.getInstance(this@ScanDeviceActivity).ClipsDao()
+                                BluetootbDatabase.getInstance(this@ScanDeviceActivity).bluetoothInfoDao()
                                     .addNewBluetoothDevice(
                                         SavedBluetoothInformation(
                                             null,
@@ -365,7 +365,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                         )
                                     )
                             } else {
-                                BluetootbDatabase.getInstance(this@ScanDeviceActivity).ClipsDao()
+                                BluetootbDatabase.getInstance(this@ScanDeviceActivity).bluetoothInfoDao()
                                     .addNewBluetoothDevice(
                                         SavedBluetoothInformation(
                                             null,

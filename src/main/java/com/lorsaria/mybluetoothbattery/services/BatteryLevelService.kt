@@ -438,7 +438,7 @@ class BatteryLevelService : Service() {
                                 }
                                 // A connect row puts the current time in the first time slot and
                                 // -1 in the second, and ends with 0.
-                                BluetootbDatabase.getInstance(this@BatteryLevelService).ClipsDao().addNewBluetoothDevice(
+                                BluetootbDatabase.getInstance(this@BatteryLevelService).bluetoothInfoDao().addNewBluetoothDevice(
                                     SavedBluetoothInformation(
                                         null,
                                         bd.address,
@@ -454,7 +454,7 @@ class BatteryLevelService : Service() {
                             } else {
                                 // Below R no alias can be read, so an empty string is stored in
                                 // its place.
-                                BluetootbDatabase.getInstance(this@BatteryLevelService).ClipsDao().addNewBluetoothDevice(
+                                BluetootbDatabase.getInstance(this@BatteryLevelService).bluetoothInfoDao().addNewBluetoothDevice(
                                     SavedBluetoothInformation(
                                         null,
                                         bd.address,
@@ -540,7 +540,7 @@ class BatteryLevelService : Service() {
                                 }
                                 // A disconnect row mirrors the connect row: -1 in the first time
                                 // slot, the current time in the second, and it ends with 1.
-                                BluetootbDatabase.getInstance(this@BatteryLevelService).ClipsDao().addNewBluetoothDevice(
+                                BluetootbDatabase.getInstance(this@BatteryLevelService).bluetoothInfoDao().addNewBluetoothDevice(
                                     SavedBluetoothInformation(
                                         null,
                                         bd.address,
@@ -554,7 +554,7 @@ class BatteryLevelService : Service() {
                                     )
                                 )
                             } else {
-                                BluetootbDatabase.getInstance(this@BatteryLevelService).ClipsDao().addNewBluetoothDevice(
+                                BluetootbDatabase.getInstance(this@BatteryLevelService).bluetoothInfoDao().addNewBluetoothDevice(
                                     SavedBluetoothInformation(
                                         null,
                                         bd.address,

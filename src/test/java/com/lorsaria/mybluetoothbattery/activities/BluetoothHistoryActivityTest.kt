@@ -34,7 +34,7 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class BluetoothHistoryActivityTest {
 
-    private val dao get() = BluetootbDatabase.getInstance(app).ClipsDao()
+    private val dao get() = BluetootbDatabase.getInstance(app).bluetoothInfoDao()
 
     @Before
     fun setUp() {

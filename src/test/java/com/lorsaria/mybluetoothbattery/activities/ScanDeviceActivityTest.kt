@@ -243,7 +243,7 @@ class ScanDeviceActivityTest {
         send(BluetoothDevice.ACTION_ACL_DISCONNECTED, speaker)
         assertEquals(0, list(scan).adapter!!.itemCount)
         assertEquals(app.getString(R.string.no_headset_device_found), emptyText(scan))
-        val records = BluetootbDatabase.getInstance(app).ClipsDao().getAllBluetooth().also { it.observeForever {} }
+        val records = BluetootbDatabase.getInstance(app).bluetoothInfoDao().getAllBluetooth().also { it.observeForever {} }
         val deadline = System.currentTimeMillis() + 5000
         while (records.value.orEmpty().none { it.device_address == speaker.address && it.connection_status == 1 }) {
             check(System.currentTimeMillis() < deadline) { "no disconnect record" }

@@ -25,7 +25,7 @@ class BluetoothInfoDaoTest {
         // The app's schema and DAO in memory; queries run on the calling thread.
         db = Room.inMemoryDatabaseBuilder(app, BluetootbDatabase::class.java)
             .allowMainThreadQueries().setQueryExecutor { it.run() }.build()
-        dao = db.ClipsDao()
+        dao = db.bluetoothInfoDao()
     }
 
     @After
@@ -64,7 +64,7 @@ class BluetoothInfoDaoTest {
         listOf("A", "B", "C").forEach { dao.addNewBluetoothDevice(record(it, 0)) }
         val (c, _, a) = all()
 
-        dao.deleteAllSavedKeyboard(arrayListOf(c, a))
+        dao.deleteAllSavedBluetooth(arrayListOf(c, a))
 
         assertEquals(listOf("B"), all().map { it.device_address })
     }

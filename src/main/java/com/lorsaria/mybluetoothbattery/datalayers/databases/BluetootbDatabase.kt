@@ -12,7 +12,7 @@ import com.lorsaria.mybluetoothbattery.datalayers.models.SavedBluetoothInformati
 @Database(entities = [SavedBluetoothInformation::class], version = 1, exportSchema = false)
 abstract class BluetootbDatabase : RoomDatabase() {
 
-    abstract fun ClipsDao(): BluetoothInfoDao
+    abstract fun bluetoothInfoDao(): BluetoothInfoDao
 
     companion object {
         @Volatile

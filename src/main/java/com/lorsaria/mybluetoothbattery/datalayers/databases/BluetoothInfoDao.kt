@@ -33,5 +33,5 @@ interface BluetoothInfoDao {
     fun getAllBluetooth(): LiveData<List<SavedBluetoothInformation>>
 
     @Delete
-    fun deleteAllSavedKeyboard(list: List<SavedBluetoothInformation>)
+    fun deleteAllSavedBluetooth(list: List<SavedBluetoothInformation>)
 }
