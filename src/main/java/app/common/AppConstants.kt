@@ -1,5 +1,6 @@
 package app.common
 
+import android.Manifest
 import android.os.Build
 import android.os.Environment
 
@@ -15,9 +16,9 @@ val requestCode = 9
  * location permission for scanning.
  */
 val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-     arrayOf("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION")
+     arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
 }else{
-     arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 }
 
 var trackingEnabled = true

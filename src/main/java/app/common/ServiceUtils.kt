@@ -1,5 +1,6 @@
 package app.common
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Notification
@@ -144,12 +145,12 @@ fun Context.getDeviceAlias(bluetoothDevice: BluetoothDevice): String? {
     return try {
         // Without the permission on 31+, this falls through to the 30+ branch. There a thrown
         // SecurityException is caught and gives null.
-        if (Build.VERSION.SDK_INT >= 31 &&
-            ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
         ) {
             bluetoothDevice.alias
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 bluetoothDevice.alias
             } else {
                 // Below 30 the getter is looked up by a method name held in a string resource. Any
@@ -235,8 +236,8 @@ fun getMinutesToNextWindow(): Long {
  * @return The device class name.
  */
 fun Context.getDeviceClassName(device: BluetoothDevice): String {
-    return if (Build.VERSION.SDK_INT >= 31 &&
-        ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+        ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
     ) {
         getString(R.string.null_txt)
     } else {
@@ -283,8 +284,8 @@ fun Context.getDeviceClassName(device: BluetoothDevice): String {
  * @return True if the device is an audio device, false otherwise.
  */
 fun Context.isAudioDevice(device: BluetoothDevice): Boolean {
-    return if (Build.VERSION.SDK_INT >= 31 &&
-        ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+        ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
     ) {
         false
     } else {
@@ -434,7 +435,7 @@ fun Context.showNotification(
 
     // On 26+ sound, lights and vibration come from the channel. Re-creating an existing channel id
     // leaves the user's settings for it unchanged.
-    if ((Build.VERSION.SDK_INT >= 26)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val mNotificationChannel = NotificationChannel(
             channelId,
             getString(R.string.scheduled_notification),

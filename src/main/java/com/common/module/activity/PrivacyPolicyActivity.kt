@@ -1,5 +1,6 @@
 package com.common.module.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +56,7 @@ class PrivacyPolicyActivity : AppCompatActivity()  {
         // Lets the layout extend behind the status bar, which the next line makes transparent.
         window?.decorView?.systemUiVisibility =
             (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
-        window.statusBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
         setContentView(binding.root)
 
         init()

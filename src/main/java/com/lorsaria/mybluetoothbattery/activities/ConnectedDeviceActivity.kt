@@ -179,11 +179,11 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                 // button update below.
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
-                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0L) in 0..1499) {
+                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", 0L) in 0..1499) {
                         return
                     }
 
-                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", SystemClock.elapsedRealtime())
                     // save() polls and writes the database synchronously, so it is started on the
                     // IO dispatcher.
                     CoroutineScope(Dispatchers.IO).launch {
@@ -203,12 +203,12 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                 // Same 1500 ms window per device as the disconnect branch, kept under a separate key.
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
-                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0L) in 0..1499) {
+                    if (SystemClock.elapsedRealtime() - AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_CONNECT_TIME}${device?.address}", 0L) in 0..1499) {
 
                         return
                     }
                     AppPref.getInstance().setValue(
-                        "LAST_CONNECT_TIME${device?.address}",
+                        "${AppPref.LAST_CONNECT_TIME}${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
                     // saveDeviceInfo launches its own IO coroutine, so this UI-thread hop doesn't

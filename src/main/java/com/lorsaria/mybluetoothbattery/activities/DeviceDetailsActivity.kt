@@ -137,7 +137,7 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
         showRenameDeviceDialog(this, currentName) { newName ->
             try {
                 this.device?.let { bluetoothDevice ->
-                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this@DeviceDetailsActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this@DeviceDetailsActivity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         binding.tvBlname.text = newName
                     } else {
                         val setAliasMethod = bluetoothDevice.javaClass.getMethod(getString(R.string.setAlias), String::class.java)
@@ -208,14 +208,14 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("LAST_DISCONNECT_TIME${bd?.address}", 0L)
+                    val lastClickTime = AppPref.getInstance().getValue("${AppPref.LAST_DISCONNECT_TIME}${bd?.address}", 0L)
                     if (now - lastClickTime in 0..1499) {
                         return
                     }
 
                     // The timestamp is stored before the save is launched, so a repeat arriving
                     // during the save is already dropped.
-                    AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${bd?.address}", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("${AppPref.LAST_DISCONNECT_TIME}${bd?.address}", SystemClock.elapsedRealtime())
 
                     // Runs on IO because the save may poll the battery level many times and writes
                     // to the database.
@@ -236,11 +236,11 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("LAST_CONNECT_TIME${bd?.address}", 0L)
+                    val lastClickTime = AppPref.getInstance().getValue("${AppPref.LAST_CONNECT_TIME}${bd?.address}", 0L)
                     if (now - lastClickTime in 0..1499) {
                         return
                     }
-                    AppPref.getInstance().setValue("LAST_CONNECT_TIME${bd?.address}", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("${AppPref.LAST_CONNECT_TIME}${bd?.address}", SystemClock.elapsedRealtime())
                     // saveBatteryInfo launches its own IO coroutine, so the UI thread only starts
                     // it.
                     runOnUiThread {
@@ -346,14 +346,14 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
     private fun updateDeviceInfo() {
         // The rename button is hidden on API 31+. There, showRenameDialog would only change the
         // label.
-        if (Build.VERSION.SDK_INT>=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             binding.ivEdit.visibility = View.GONE
         }
 
         this.device?.let { bluetoothDevice ->
-            if (Build.VERSION.SDK_INT>=31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Without BLUETOOTH_CONNECT on 31+, no field is filled and the layout values stay.
-                if (ContextCompat.checkSelfPermission(this@DeviceDetailsActivity, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this@DeviceDetailsActivity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return
                 }
             }

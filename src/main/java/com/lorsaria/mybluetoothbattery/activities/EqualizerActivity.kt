@@ -118,11 +118,11 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
     private fun loadSavedLevels() {
         // These values are seek bar progress, not band levels. Progress is the level minus the
         // range minimum, so 1500 is a progress default.
-        band1Level = AppPref.getInstance().sharedPreferences.getInt("equalizer1", 1500)
-        band2Level = AppPref.getInstance().sharedPreferences.getInt("equalizer2", 1500)
-        band3Level = AppPref.getInstance().sharedPreferences.getInt("equalizer3", 1500)
-        band4Level = AppPref.getInstance().sharedPreferences.getInt("equalizer4", 1500)
-        band5Level = AppPref.getInstance().sharedPreferences.getInt("equalizer5", 1500)
+        band1Level = AppPref.getInstance().sharedPreferences.getInt(AppPref.EQUALIZER_1, 1500)
+        band2Level = AppPref.getInstance().sharedPreferences.getInt(AppPref.EQUALIZER_2, 1500)
+        band3Level = AppPref.getInstance().sharedPreferences.getInt(AppPref.EQUALIZER_3, 1500)
+        band4Level = AppPref.getInstance().sharedPreferences.getInt(AppPref.EQUALIZER_4, 1500)
+        band5Level = AppPref.getInstance().sharedPreferences.getInt(AppPref.EQUALIZER_5, 1500)
     }
 
     /**
@@ -257,11 +257,11 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
 
     private fun resetEqualizer() {
 
-        AppPref.getInstance().setValue("equalizer1", 1500)
-        AppPref.getInstance().setValue("equalizer2", 1500)
-        AppPref.getInstance().setValue("equalizer3", 1500)
-        AppPref.getInstance().setValue("equalizer4", 1500)
-        AppPref.getInstance().setValue("equalizer5", 1500)
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_1, 1500)
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_2, 1500)
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_3, 1500)
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_4, 1500)
+        AppPref.getInstance().setValue(AppPref.EQUALIZER_5, 1500)
 
         // setupSeekBars attaches the listeners again and leaves the bars at preset 1. Its
         // programmatic moves save progress values over the 1500 written above.
@@ -363,19 +363,19 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
     private fun saveBandLevel(seekBar: SeekBar) {
         when (seekBar.id) {
             R.id.sbSeekBarOne ->
-                AppPref.getInstance().setValue("equalizer1", seekBar.progress)
+                AppPref.getInstance().setValue(AppPref.EQUALIZER_1, seekBar.progress)
 
             R.id.sbSeekBarTwo ->
-                AppPref.getInstance().setValue("equalizer2", seekBar.progress)
+                AppPref.getInstance().setValue(AppPref.EQUALIZER_2, seekBar.progress)
 
             R.id.sbSeekBarThree ->
-                AppPref.getInstance().setValue("equalizer3", seekBar.progress)
+                AppPref.getInstance().setValue(AppPref.EQUALIZER_3, seekBar.progress)
 
             R.id.sbSeekBarFour ->
-                AppPref.getInstance().setValue("equalizer4", seekBar.progress)
+                AppPref.getInstance().setValue(AppPref.EQUALIZER_4, seekBar.progress)
 
             R.id.sbSeekBarFive ->
-                AppPref.getInstance().setValue("equalizer5", seekBar.progress)
+                AppPref.getInstance().setValue(AppPref.EQUALIZER_5, seekBar.progress)
         }
     }
 }

@@ -102,8 +102,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         if (removeAds!!) {
             hideMenuItem(R.id.navConsent)
         }
-        val isEuro: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("EEA_USER", false)
-        if (!isEuro!!) hideMenuItem(R.id.navConsent)
+        if (!AppPref.getInstance().sharedPreferences.getBoolean(AppPref.EEA_USER_KEY, false)) hideMenuItem(R.id.navConsent)
     }
 
 
@@ -679,9 +678,8 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         // An intent carrying "comeFromDemo" skips this redirect, so returning from DemoActivity
         // does not send the user straight back.
         if (!fromDemo) {
-            val isStatus: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)
             // When the flag is set this screen is replaced by DemoActivity and finished.
-            if (isStatus!!) {
+            if (AppPref.getInstance().sharedPreferences.getBoolean(AppPref.IS_STATUS_CHANGED, false)) {
                 val intent = Intent(this, DemoActivity::class.java)
                 startActivity(intent)
                 finish()
@@ -936,8 +934,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
             binding.rlAds.root.visibility = View.GONE
         }
 
-        val isEuro: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("EEA_USER", false)
-        if (!isEuro!!) binding.nvHome.getMenu().findItem(R.id.navConsent).setVisible(false)
+        if (!AppPref.getInstance().sharedPreferences.getBoolean(AppPref.EEA_USER_KEY, false)) binding.nvHome.getMenu().findItem(R.id.navConsent).setVisible(false)
         val removeAds: Boolean? = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
         // Runs on every resume so a purchase finished elsewhere hides the buying controls and
         // shows the ad-free card.
@@ -1037,12 +1034,12 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     try {
                         val now = SystemClock.elapsedRealtime()
                         val lastDisconnectTime =
-                            AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0L)
+                            AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", 0L)
                         // Ignore repeated broadcasts within 1.5 seconds
                         if (now - lastDisconnectTime in 0L..1499L) {
                             return
                         }
-                        AppPref.getInstance().setValue("LAST_DISCONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
+                        AppPref.getInstance().setValue("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", SystemClock.elapsedRealtime())
                         CoroutineScope(Dispatchers.IO).launch {
                             // The row is matched by address, and the time written is wall-clock
                             // time, not the elapsedRealtime value used for the debounce.
@@ -1061,12 +1058,12 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                     try {
                         val now = SystemClock.elapsedRealtime()
                         val lastConnectTime =
-                            AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0L)
+                            AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_CONNECT_TIME}${device?.address}", 0L)
                         // Ignore repeated broadcasts within 1.5 seconds
                         if (now - lastConnectTime in 0L..1499L) {
                             return
                         }
-                        AppPref.getInstance().setValue("LAST_CONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
+                        AppPref.getInstance().setValue("${AppPref.LAST_CONNECT_TIME}${device?.address}", SystemClock.elapsedRealtime())
                         // saveBluetoothDevice starts its own IO coroutine, so the database write
                         // never runs on the main thread.
                         runOnUiThread { saveBluetoothDevice(device, this@MainActivity) }

@@ -211,7 +211,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastConnectTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_CONNECT_TIME}${device?.address}", 0)
 
                     // Repeated connect events within 1500 ms are dropped. The timestamp is kept in
                     // preferences, so the window also applies across activity instances.
@@ -219,7 +219,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         // Skip if connection event occurred too soon after the last one
                         return
                     }
-                    AppPref.getInstance().setValue("LAST_CONNECT_TIME${device?.address}", SystemClock.elapsedRealtime())
+                    AppPref.getInstance().setValue("${AppPref.LAST_CONNECT_TIME}${device?.address}", SystemClock.elapsedRealtime())
 
                     runOnUiThread {
                         // The battery polling and the database insert run on the IO dispatcher so
@@ -310,7 +310,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                 try {
                     val currentTime = SystemClock.elapsedRealtime()
                     val lastDisconnectTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0)
+                        AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", 0)
 
                     // Same 1500 ms guard as for connect, with its own timestamp key. A skipped
                     // event also skips the list update below.
@@ -319,7 +319,7 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                         return
                     }
                     AppPref.getInstance().setValue(
-                        "LAST_DISCONNECT_TIME${device?.address}",
+                        "${AppPref.LAST_DISCONNECT_TIME}${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
 

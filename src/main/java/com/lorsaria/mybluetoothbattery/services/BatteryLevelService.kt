@@ -365,7 +365,7 @@ class BatteryLevelService : Service() {
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_CONNECT_TIME${device?.address}", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_CONNECT_TIME}${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
                     val dupilcatResult = currentTime - lastEventTime in 0..1499
@@ -378,7 +378,7 @@ class BatteryLevelService : Service() {
                     // therefore measured from its first accepted event, not from the latest
                     // repeat.
                     AppPref.getInstance().setValue(
-                        "LAST_CONNECT_TIME${device?.address}",
+                        "${AppPref.LAST_CONNECT_TIME}${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
 
@@ -489,7 +489,7 @@ class BatteryLevelService : Service() {
 
                     // Retrieve the last event timestamp from SharedPreferences
                     val lastEventTime =
-                        AppPref.getInstance().sharedPreferences.getLong("LAST_DISCONNECT_TIME${device?.address}", 0)  // Default to 0 if not found
+                        AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
                     val dupilcatResult = currentTime - lastEventTime in 0..1499
@@ -499,7 +499,7 @@ class BatteryLevelService : Service() {
                     }
 
                     AppPref.getInstance().setValue(
-                        "LAST_DISCONNECT_TIME${device?.address}",
+                        "${AppPref.LAST_DISCONNECT_TIME}${device?.address}",
                         SystemClock.elapsedRealtime()
                     )
                     CoroutineScope(Dispatchers.IO).launch {
