@@ -21,15 +21,15 @@ val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
      arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 }
 
-var trackingEnabled = true
+var restoreBandLevels = true
 val launchedFromNotifName = "launchedFromNotif"
 var notifLaunched = false
 val adDataFileName = "adDataFile"
 
 /**
- * Five counters, all starting at zero.
+ * The level last set on each of the five equalizer bands, all starting at zero.
  */
-val slotCounts = IntArray(5)
+val bandLevels = IntArray(5)
 
 /**
  * Hour of the day (24 h clock) at which the daily notification window opens.

@@ -8,8 +8,8 @@ import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import app.bluetooth.ui.ActivityEqualizerBinding
 import app.common.ActivityHelper
-import app.common.slotCounts
-import app.common.trackingEnabled
+import app.common.bandLevels
+import app.common.restoreBandLevels
 import app.common.isServiceRunning
 import equalizer.EqualizerHelper
 import equalizer.EqualizerSession
@@ -167,19 +167,19 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
             // is 3000 and level 0 sits at progress 1500.
             seekBar.max = maxLevel - minLevel
 
-            // slotCounts holds absolute band levels and is shared through AppConstants. The first
-            // pass seeds it from the equalizer, and later passes restore the bars from it.
-            if (trackingEnabled) {
-                points[i] = (slotCounts[i] - minLevel).toFloat()
-                seekBar.progress = slotCounts[i] - minLevel
+            // bandLevels holds absolute levels, not progress, and is shared through AppConstants.
+            // The first pass seeds it from the equalizer, and later passes restore the bars from it.
+            if (restoreBandLevels) {
+                points[i] = (bandLevels[i] - minLevel).toFloat()
+                seekBar.progress = bandLevels[i] - minLevel
             } else {
                 points[i] =
                     (EqualizerHelper.equalizer.getBandLevel(bandId) - minLevel).toFloat()
                 seekBar.progress =
                     EqualizerHelper.equalizer.getBandLevel(bandId) - minLevel
-                slotCounts[i] =
+                bandLevels[i] =
                     EqualizerHelper.equalizer.getBandLevel(bandId).toInt()
-                trackingEnabled = true
+                restoreBandLevels = true
             }
 
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -209,7 +209,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                         )
 
                         // The read-back sits in its own try, so a failure there still lets
-                        // slotCounts and settings take the new level.
+                        // bandLevels and settings take the new level.
                         try {
                             points[i] =
                                 (EqualizerHelper.equalizer.getBandLevel(bandId) - minLevel)
@@ -218,7 +218,7 @@ class EqualizerActivity : BaseActivity(), AdCompleteListener {
                             e.printStackTrace()
                         }
 
-                        slotCounts[i] = progress + minLevel
+                        bandLevels[i] = progress + minLevel
 
                         if (settings == null) settings = EqualizerSettings()
                         settings?.bands?.set(i, progress + minLevel)

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.SeekBar
-import app.common.trackingEnabled
+import app.common.restoreBandLevels
 import com.common.module.storage.AppPref
 import com.lorsaria.mybluetoothbattery.R
 import com.lorsaria.mybluetoothbattery.TestDevices.app
@@ -35,7 +35,7 @@ class EqualizerActivityTest {
     fun setUp() {
         // Preferences and the shared band levels outlive the test's application.
         prefs.edit().clear().commit()
-        trackingEnabled = false
+        restoreBandLevels = false
     }
 
     @After
