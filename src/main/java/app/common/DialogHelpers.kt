@@ -23,13 +23,13 @@ import com.common.module.utils.SCREEN_WIDTH
 import com.lorsaria.mybluetoothbattery.R
 
 fun showBuyAdFreeDialog(context: Context) {
-    val markAsDoneDialog = Dialog(context)
-    markAsDoneDialog.setContentView(R.layout.dialog_buy_adfree_pending)
+    val pendingDialog = Dialog(context)
+    pendingDialog.setContentView(R.layout.dialog_buy_adfree_pending)
     val layoutParams = WindowManager.LayoutParams()
 
     // Start from the window's current attributes so only the size changes. If there is no window,
     // the dialog keeps its default size.
-    markAsDoneDialog.window?.let { window ->
+    pendingDialog.window?.let { window ->
         layoutParams.copyFrom(window.attributes)
         // A transparent window background lets only the layout's own background show.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -44,31 +44,31 @@ fun showBuyAdFreeDialog(context: Context) {
     }
     // The dialog is not cancelable, so back and outside taps do nothing and tvBuy is the only way
     // to close it.
-    markAsDoneDialog.setCancelable(false)
-    markAsDoneDialog.findViewById<AppCompatTextView>(R.id.tvBuy).setOnClickListener {
-        markAsDoneDialog.dismiss() }
-    markAsDoneDialog.show()
+    pendingDialog.setCancelable(false)
+    pendingDialog.findViewById<AppCompatTextView>(R.id.tvBuy).setOnClickListener {
+        pendingDialog.dismiss() }
+    pendingDialog.show()
 }
 
 
 fun Context.showAppUpdateDialog() {
     val updateAppDialog = Dialog(this)
     updateAppDialog.setContentView(R.layout.dialog_app_update_check)
-    val confirmationNoInternetDialog = WindowManager.LayoutParams()
+    val updateDialogLayout = WindowManager.LayoutParams()
 
     updateAppDialog.window?.let { window ->
-        confirmationNoInternetDialog.copyFrom(window.attributes)
+        updateDialogLayout.copyFrom(window.attributes)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        confirmationNoInternetDialog.width = WindowManager.LayoutParams.MATCH_PARENT
-        confirmationNoInternetDialog.height = WindowManager.LayoutParams.WRAP_CONTENT
+        updateDialogLayout.width = WindowManager.LayoutParams.MATCH_PARENT
+        updateDialogLayout.height = WindowManager.LayoutParams.WRAP_CONTENT
         // Same 90% width as the other dialogs. The MATCH_PARENT width above is overwritten.
-        confirmationNoInternetDialog.width =
+        updateDialogLayout.width =
             (SCREEN_WIDTH - SCREEN_WIDTH / 10)
-        window.attributes = confirmationNoInternetDialog
+        window.attributes = updateDialogLayout
     }
 
 
-    val updateNow = updateAppDialog.findViewById<TextView>(R.id.tvUpdateNow) as TextView
+    val updateNow = updateAppDialog.findViewById<TextView>(R.id.tvUpdateNow)
     val cancelDialog = updateAppDialog.findViewById<AppCompatImageView>(R.id.ivClose)
 
     updateNow.setOnClickListener {
@@ -90,11 +90,11 @@ fun showAllowSkipDialog(activity: Activity?, allowListener: View.OnClickListener
 
 
     // Throws NullPointerException when activity is null.
-    val editTripDialog = Dialog(activity!!)
+    val allowSkipDialog = Dialog(activity!!)
     val dialogBinding = DialogDeleteConfirmationBinding.inflate(activity.layoutInflater)
-    editTripDialog.setContentView(dialogBinding.root)
+    allowSkipDialog.setContentView(dialogBinding.root)
     val confirmationDialogLayout = WindowManager.LayoutParams()
-    editTripDialog.window?.let { it ->
+    allowSkipDialog.window?.let { it ->
         confirmationDialogLayout.copyFrom(it.attributes)
         it.setBackgroundDrawable(ContextCompat.getDrawable(activity, com.module.R.color.transparent))
         confirmationDialogLayout.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -107,21 +107,21 @@ fun showAllowSkipDialog(activity: Activity?, allowListener: View.OnClickListener
     val zoomInZoomOut = AnimationUtils.loadAnimation(activity, com.module.R.anim.zoom_in)
     dialogBinding.cardView.startAnimation(zoomInZoomOut)
     // Back and outside taps are both blocked, so only allowText or skipText can close the dialog.
-    editTripDialog.setCancelable(false)
-    editTripDialog.setCanceledOnTouchOutside(false)
+    allowSkipDialog.setCancelable(false)
+    allowSkipDialog.setCanceledOnTouchOutside(false)
 
     // The dialog is dismissed before the callback runs. The callback receives the tapped view.
     dialogBinding.allowText.setOnClickListener { it ->
-        editTripDialog.dismiss()
+        allowSkipDialog.dismiss()
         allowListener.onClick(it)
     }
 
     dialogBinding.skipText.setOnClickListener { it ->
-        editTripDialog.dismiss()
+        allowSkipDialog.dismiss()
         skipListener.onClick(it)
     }
 
-    editTripDialog.show()
+    allowSkipDialog.show()
 }
 
 fun showGpsDisabledDialog(activity: Activity, allow: View.OnClickListener) {
@@ -179,15 +179,15 @@ fun showRenameDeviceDialog(
     }
 
 
-    val updateNow = renameDialog.findViewById<Button>(R.id.btnAllow)
-    val cancelDialog = renameDialog.findViewById<Button>(R.id.btnCancel)
+    val allowButton = renameDialog.findViewById<Button>(R.id.btnAllow)
+    val cancelButton = renameDialog.findViewById<Button>(R.id.btnCancel)
     val edtName = renameDialog.findViewById<EditText>(R.id.edtName)
     // A null oldName leaves the field empty.
     edtName.setText(oldName)
 
 
 
-    updateNow.setOnClickListener {
+    allowButton.setOnClickListener {
         // A blank or whitespace-only name shows an error and keeps the dialog open.
         if (edtName.text.toString().trim().isEmpty()){
             edtName.error="Enter Name"
@@ -199,7 +199,7 @@ fun showRenameDeviceDialog(
 
     }
 
-    cancelDialog.setOnClickListener {
+    cancelButton.setOnClickListener {
         renameDialog.cancel()
     }
     // Outside taps, back and btnCancel all cancel without calling ok.

@@ -20,17 +20,17 @@ import app.common.formatDateTime
  */
 class SavedDeviceAdapter(
     activity: Context,
-    lstOfSavedFiles: List<SavedDeviceItem>,
-    videoItemMultiSelectionListener: SavedItemSelectionListener
+    savedItems: List<SavedDeviceItem>,
+    selectionListener: SavedItemSelectionListener
 ) : RecyclerView.Adapter<SavedDeviceAdapter.SavedViewHolder>() {
 
     private val context: Context = activity
-    private val listener: SavedItemSelectionListener = videoItemMultiSelectionListener
+    private val listener: SavedItemSelectionListener = selectionListener
 
     /**
      * Assigning a new list does not notify; the caller must refresh the adapter.
      */
-    var items: List<SavedDeviceItem> = lstOfSavedFiles
+    var items: List<SavedDeviceItem> = savedItems
     var isMultiSelect: Boolean = false
 
     class SavedViewHolder(

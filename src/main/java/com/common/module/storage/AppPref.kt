@@ -147,8 +147,8 @@ class AppPref(mContext: Context) {
     /**
      * Stores the value under the given key and saves the whole map into shared preferences.
      */
-    fun saveMapToPreferences(key:String,layerSpeed: Int) {
-        mapOfBatteryLevel[key] = layerSpeed
+    fun saveMapToPreferences(key:String,level: Int) {
+        mapOfBatteryLevel[key] = level
         val json = Gson().toJson(mapOfBatteryLevel)
         val pref: AppPref = AppPref.getInstance()
         pref.setValue("MAP_PREF_KEY", json)

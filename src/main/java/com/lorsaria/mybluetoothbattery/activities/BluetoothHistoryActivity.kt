@@ -51,7 +51,7 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
         // The DAO call runs on the IO thread. Its result is observed on the UI thread, so the
         // adapter is attached and observed inside runOnUiThread.
         CoroutineScope(Dispatchers.IO).launch {
-            val allClips = BluetootbDatabase.getInstance(this@BluetoothHistoryActivity)
+            val allRecords = BluetootbDatabase.getInstance(this@BluetoothHistoryActivity)
                 .bluetoothInfoDao()
                 .getAllBluetooth()
 
@@ -64,9 +64,9 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
                 binding.rvSaved.adapter = adapter
                 // Each emission rebuilds every row as unselected, including the emission that
                 // follows a delete. The empty view and the ad choice are refreshed each time.
-                allClips.observe(this@BluetoothHistoryActivity) { clips ->
+                allRecords.observe(this@BluetoothHistoryActivity) { records ->
                     items.clear()
-                    clips.forEach { items.add(SavedDeviceItem(it, false)) }
+                    records.forEach { items.add(SavedDeviceItem(it, false)) }
                     adapter?.items = items
                     adapter?.notifyDataSetChanged()
 
@@ -110,7 +110,7 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
                     // Only selected rows with a non-null information are deleted.
                     adapter?.items!!.forEach {
                         if (it.isSelected) {
-                            it.information?.let { it1 -> itemsToDelete.add(it1) };
+                            it.information?.let { information -> itemsToDelete.add(information) }
                         }
                     }
                     deleteSelectedItems(itemsToDelete)
@@ -153,8 +153,6 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
     }
 
     private fun clearSelection() {
-        val startTime =
-            System.currentTimeMillis()
         binding.rlLoading.visibility =
             View.VISIBLE
         // Resets every row flag, the count, multi-select mode and both action buttons together, so
@@ -171,7 +169,6 @@ class BluetoothHistoryActivity : BaseActivity(), AdCompleteListener, SavedItemSe
         binding.rlLoading.visibility =
             View.GONE
         adapter?.notifyDataSetChanged()
-        val endTime = System.currentTimeMillis()
     }
 
     private fun toggleSelectAll() {

@@ -91,10 +91,10 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
                     // otherwise nothing is stored. Below R the alias column gets an empty string,
                     // since BluetoothDevice.alias only exists from R.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        val ret = ContextCompat.checkSelfPermission(
+                        val permissionCheck = ContextCompat.checkSelfPermission(
                             instance, Manifest.permission.BLUETOOTH_CONNECT
                         )
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ret != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             return@launch
                         }
 
@@ -315,12 +315,12 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
         // Any reflection failure is only printed. With a null device the method is still looked up
         // but not called.
         try {
-            val btDeviceInstance =
+            val removeBondMethod =
                 Class.forName(getString(R.string.bluetooth_class)).getMethod(
                     getString(R.string.remove_bond)
                 )
             device?.let {
-                btDeviceInstance.invoke(it)
+                removeBondMethod.invoke(it)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -331,37 +331,37 @@ class ConnectedDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClick
      * Disconnects over both A2DP and HEADSET. Each proxy arrives later through its listener, while
      * finish() below runs straight away without waiting.
      */
-    private fun disconnectProfiles(b: BluetoothDevice?) {
+    private fun disconnectProfiles(device: BluetoothDevice?) {
         bluetoothAdapter.getProfileProxy(this, object : BluetoothProfile.ServiceListener {
-            override fun onServiceConnected(i: Int, p: BluetoothProfile) {
-                val c: Class<out BluetoothA2dp> = (p as BluetoothA2dp).javaClass
+            override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
+                val proxyClass: Class<out BluetoothA2dp> = (proxy as BluetoothA2dp).javaClass
                 // A2DP resolves the method with getMethod, including inherited public methods.
                 // HEADSET below uses getDeclaredMethod, which only sees methods declared on its
                 // own class.
-                val m = c.getMethod(
+                val disconnect = proxyClass.getMethod(
                     getString(R.string.disconnect_small),
                     BluetoothDevice::class.java
                 )
-                m.invoke(p, b)
-                bluetoothAdapter.closeProfileProxy(i, p)
+                disconnect.invoke(proxy, device)
+                bluetoothAdapter.closeProfileProxy(profile, proxy)
             }
 
-            override fun onServiceDisconnected(i: Int) {}
+            override fun onServiceDisconnected(profile: Int) {}
         }, BluetoothProfile.A2DP)
         bluetoothAdapter.getProfileProxy(this, object : BluetoothProfile.ServiceListener {
-            override fun onServiceConnected(i: Int, p: BluetoothProfile) {
-                if (i == BluetoothProfile.HEADSET) {
-                    val c: Class<out BluetoothHeadset> = (p as BluetoothHeadset).javaClass
-                    val m: Method = c.getDeclaredMethod(
+            override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
+                if (profile == BluetoothProfile.HEADSET) {
+                    val proxyClass: Class<out BluetoothHeadset> = (proxy as BluetoothHeadset).javaClass
+                    val disconnect: Method = proxyClass.getDeclaredMethod(
                         getString(R.string.disconnect_small),
                         BluetoothDevice::class.java
                     )
-                    m.invoke(p, b)
-                    bluetoothAdapter.closeProfileProxy(i, p)
+                    disconnect.invoke(proxy, device)
+                    bluetoothAdapter.closeProfileProxy(profile, proxy)
                 }
             }
 
-            override fun onServiceDisconnected(i: Int) {}
+            override fun onServiceDisconnected(profile: Int) {}
         }, BluetoothProfile.HEADSET)
         finish()
     }

@@ -168,19 +168,19 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
             // This check is separate from the else-if chain below. Only STATE_OFF hides the
             // button.
             if (BluetoothAdapter.ACTION_STATE_CHANGED == action) {
-                val states = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
-                if (states == BluetoothAdapter.STATE_OFF) {
+                val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
+                if (state == BluetoothAdapter.STATE_OFF) {
                     binding.btnDisconnect.visibility = View.GONE
                 }
             }
 
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
-                val previous_bond_states = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR)
-                val states = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
+                val previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR)
+                val bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
 
                 // Leaves the screen only when the shown device moved from bonded to unbonded, such
                 // as after the unpair button.
-                if (states == BluetoothDevice.BOND_NONE && previous_bond_states == BluetoothDevice.BOND_BONDED) {
+                if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
                     if (device != null){
                         if(device == bd) {
                             onBackPressed()
@@ -208,8 +208,8 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("${AppPref.LAST_DISCONNECT_TIME}${bd?.address}", 0L)
-                    if (now - lastClickTime in 0..1499) {
+                    val lastDisconnectTime = AppPref.getInstance().getValue("${AppPref.LAST_DISCONNECT_TIME}${bd?.address}", 0L)
+                    if (now - lastDisconnectTime in 0..1499) {
                         return
                     }
 
@@ -236,8 +236,8 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                 try {
                     // Ignore repeated broadcasts arriving within 1.5 seconds
                     val now = SystemClock.elapsedRealtime()
-                    val lastClickTime = AppPref.getInstance().getValue("${AppPref.LAST_CONNECT_TIME}${bd?.address}", 0L)
-                    if (now - lastClickTime in 0..1499) {
+                    val lastConnectTime = AppPref.getInstance().getValue("${AppPref.LAST_CONNECT_TIME}${bd?.address}", 0L)
+                    if (now - lastConnectTime in 0..1499) {
                         return
                     }
                     AppPref.getInstance().setValue("${AppPref.LAST_CONNECT_TIME}${bd?.address}", SystemClock.elapsedRealtime())
@@ -267,10 +267,10 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
                     // A negative live reading falls back to the level cached for this address.
                     if (batteryPercentage < 0) {
                         // Begin making battery percentage
-                        val mapList = AppPref.getInstance().getMapFromPreferences()
+                        val savedLevels = AppPref.getInstance().getMapFromPreferences()
 
                         // Becomes -1 when nothing is cached for this address.
-                        batteryPercentage = mapList?.get(it.address.toString())?.toInt() ?: -1
+                        batteryPercentage = savedLevels?.get(it.address.toString())?.toInt() ?: -1
 
                         var counter = 0
                         // Reads again until the result is not -1. After 2,001 tries the level is
@@ -384,8 +384,8 @@ class DeviceDetailsActivity : BaseActivity(), AdCompleteListener, View.OnClickLi
         try {
             // The class and the no-argument method are named by string resources. With a null
             // device the lookup still runs but nothing is invoked. Failures are only printed.
-            val btDeviceInstance = Class.forName(getString(R.string.bluetooth_class))
-            val removeBondMethod = btDeviceInstance.getMethod(getString(R.string.remove_bond))
+            val bluetoothDeviceClass = Class.forName(getString(R.string.bluetooth_class))
+            val removeBondMethod = bluetoothDeviceClass.getMethod(getString(R.string.remove_bond))
             btDevice?.let { removeBondMethod.invoke(it) }
         } catch (e: Exception) {
             e.printStackTrace()

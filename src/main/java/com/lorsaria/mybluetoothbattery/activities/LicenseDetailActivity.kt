@@ -62,14 +62,12 @@ class LicenseDetailActivity : BaseActivity() {
         try {
 
             // An unreadable asset folder throws IOException, which is handled below.
-            val lisensefilesList = assets.list("license")!!
-            if (lisensefilesList != null) {
-                for (str in lisensefilesList) {
-                    if (!TextUtils.isEmpty(str) && str.endsWith(".html")) {
-                        // Each loadUrl replaces the page loaded before it, so with several .html
-                        // assets the last one listed stays shown.
-                        webview.loadUrl("file:///android_asset/license/$str")
-                    }
+            val licenseFiles = assets.list("license")!!
+            for (fileName in licenseFiles) {
+                if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".html")) {
+                    // Each loadUrl replaces the page loaded before it, so with several .html
+                    // assets the last one listed stays shown.
+                    webview.loadUrl("file:///android_asset/license/$fileName")
                 }
             }
         } catch (e: IOException) {

@@ -694,14 +694,13 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
         CoroutineScope(Dispatchers.IO).launch {
              if (bluetoothDevice == null)
                 return@launch
-            var butteryLevel: Int = -1
-            butteryLevel = activity.getBatteryLevel(bluetoothDevice)
-            Logger.log("butteryLevel = ", butteryLevel.toString())
-            if (butteryLevel < 0) {
+            var batteryLevel: Int = activity.getBatteryLevel(bluetoothDevice)
+            Logger.log("batteryLevel = ", batteryLevel.toString())
+            if (batteryLevel < 0) {
                 // Fall back to the saved level, then keep asking the device for it
                 val hashMap =
                     AppPref.getInstance().getMapFromPreferences()
-                butteryLevel = if (hashMap != null && hashMap.containsKey(bluetoothDevice.address.toString())) {
+                batteryLevel = if (hashMap != null && hashMap.containsKey(bluetoothDevice.address.toString())) {
                     val savedLevels = AppPref.getInstance().getMapFromPreferences()
                     if (savedLevels != null) savedLevels.getValue(bluetoothDevice.address.toString()).toInt() else -1
                 } else -1
@@ -710,12 +709,12 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                 // Retries up to 2001 more reads while the level is still -1; once the count runs
                 // past 2000 the level stored is 0. A saved level other than -1 skips this loop
                 // entirely.
-                while (butteryLevel == -1 && attempts <= 2000) {
+                while (batteryLevel == -1 && attempts <= 2000) {
                     attempts++
-                    butteryLevel = activity.getBatteryLevel(bluetoothDevice)
+                    batteryLevel = activity.getBatteryLevel(bluetoothDevice)
                 }
                 if (attempts > 2000) {
-                    butteryLevel = 0
+                    batteryLevel = 0
                 }
             }
             // From R the alias is stored. Below R it is stored as an empty string, and on S and
@@ -741,7 +740,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             activity.getDeviceClassName(bluetoothDevice),
                             System.currentTimeMillis(),
                             -1L,
-                            butteryLevel,
+                            batteryLevel,
                             0
                         )
                     )
@@ -758,7 +757,7 @@ class MainActivity : BaseActivity(), AdCompleteListener, OnAdLoaded,
                             activity.getDeviceClassName(bluetoothDevice),
                             System.currentTimeMillis(),
                             -1L,
-                            butteryLevel,
+                            batteryLevel,
                             0
                         )
                     )

@@ -26,8 +26,8 @@ import app.common.getDeviceClassName
                  // Falls back to the level saved in preferences under the device address. A
                  // missing key or a non-numeric value throws and is caught below, which keeps the
                  // negative live reading.
-                 currentLevel = AppPref.getInstance().getMapFromPreferences()?.let { list->
-                     list.getValue(device.address.toString()).toInt()
+                 currentLevel = AppPref.getInstance().getMapFromPreferences()?.let { savedLevels ->
+                     savedLevels.getValue(device.address.toString()).toInt()
                  } ?: -1
                  // Retry reading the level, giving up with 0 after 2001 attempts
                  var counter: Int = 0

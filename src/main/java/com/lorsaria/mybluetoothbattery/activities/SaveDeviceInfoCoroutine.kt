@@ -44,10 +44,10 @@ class SaveDeviceInfoCoroutine(private val device: BluetoothDevice?, private val 
             // From S on, nothing is stored without BLUETOOTH_CONNECT. Below R the alias is stored
             // as an empty string.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val ret = ContextCompat.checkSelfPermission(
+                val permissionCheck = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.BLUETOOTH_CONNECT
                 )
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ret != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     Logger.log("DATABASE = ", "ret")
                     return
                 }

@@ -335,15 +335,11 @@ class BatteryLevelService : Service() {
                             }
                         }
                         if (notConnected && batteryLevel >= 0) {
-                            bd?.let { bn ->
-                                devices.add(0, BatteryDevice(bn, batteryLevel))
-                            }
+                            devices.add(0, BatteryDevice(bd, batteryLevel))
                         }
                     } else {
                         if (batteryLevel >= 0) {
-                            bd?.let { bn ->
-                                devices.add(BatteryDevice(bn, batteryLevel))
-                            }
+                            devices.add(BatteryDevice(bd, batteryLevel))
                         }
                     }
                     // An empty list after the update switches the notification to the no-device
@@ -368,9 +364,7 @@ class BatteryLevelService : Service() {
                         AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_CONNECT_TIME}${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
-                    val dupilcatResult = currentTime - lastEventTime in 0..1499
-
-                    if (dupilcatResult) {
+                    if (currentTime - lastEventTime in 0..1499) {
                         return
                     }
 
@@ -402,9 +396,9 @@ class BatteryLevelService : Service() {
                                 // The poll repeats until a level other than -1 is found, also
                                 // re-reading the cache each round. After 2001 tries it stores 0,
                                 // so the row never keeps -1 from this path.
-                                var startTime = 0
+                                var attempts = 0
                                 while (batteryLevel == -1) {
-                                    startTime++
+                                    attempts++
                                     batteryLevel =
                                         this@BatteryLevelService.getBatteryLevel(bd)
 
@@ -419,7 +413,7 @@ class BatteryLevelService : Service() {
                                             batteryLevel = -1
                                         }
                                     }
-                                    if (startTime > 2000) {
+                                    if (attempts > 2000) {
                                         batteryLevel = 0
                                         break
                                     }
@@ -492,9 +486,7 @@ class BatteryLevelService : Service() {
                         AppPref.getInstance().sharedPreferences.getLong("${AppPref.LAST_DISCONNECT_TIME}${device?.address}", 0)  // Default to 0 if not found
 
                     // Check if the new event is an exact duplicate within a 1500ms window
-                    val dupilcatResult = currentTime - lastEventTime in 0..1499
-
-                    if (dupilcatResult) {
+                    if (currentTime - lastEventTime in 0..1499) {
                         return
                     }
 
@@ -518,12 +510,12 @@ class BatteryLevelService : Service() {
 
                                 // Unlike the connect path, this loop polls only the live level and
                                 // does not re-read the cache. After 2001 tries it stores 0.
-                                var startTime = 0
+                                var attempts = 0
                                 while (batteryLevel == -1) {
-                                    startTime++
+                                    attempts++
                                     batteryLevel =
                                         this@BatteryLevelService.getBatteryLevel(bd)
-                                    if (startTime > 2000) {
+                                    if (attempts > 2000) {
                                         batteryLevel = 0
                                         break
                                     }
@@ -784,11 +776,8 @@ class BatteryLevelService : Service() {
         }
     }
 
-    /**
-     * state is passed on as noDevices.
-     */
-    private fun updateNotification(state: Boolean, notificationOff: Boolean = false) {
-        val notification = buildNotification(noDevices = state, notificationOff)
+    private fun updateNotification(noDevices: Boolean, notificationOff: Boolean = false) {
+        val notification = buildNotification(noDevices, notificationOff)
 
         val notificationManager =
             getSystemService(NotificationManager::class.java)
