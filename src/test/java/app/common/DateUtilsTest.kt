@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.TimeZone
 
-class DateUtilsKtTest {
+class DateUtilsTest {
 
     @Test
     fun formatsDayMonthYearHourMinuteAndNullAsEmpty() {
