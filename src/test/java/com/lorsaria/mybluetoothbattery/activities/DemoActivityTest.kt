@@ -42,7 +42,7 @@ class DemoActivityTest {
         AppPref.getInstance().setValue("isStatusChanged", false)
     }
 
-    /** Job 16: Main hands over to the demo once ads report loaded; skip returns, with no second redirect. */
+    /** Main hands over to the demo once ads report loaded; skip returns, with no second redirect. */
     @Test
     fun mainRedirectsToDemoAndSkipReturnsOnce() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

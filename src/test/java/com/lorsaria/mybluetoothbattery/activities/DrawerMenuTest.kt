@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
-/** Job 12: the drawer menu of the main screen, matched by position 0-6. */
+/** The drawer menu of the main screen, matched by position 0-6. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerMenuTest {
 
@@ -73,7 +73,7 @@ class DrawerMenuTest {
     }
 
     @Test
-    fun eachItemStartsItsJob() {
+    fun eachItemStartsItsAction() {
         network(validated = true)
         val activity = start()
 

@@ -27,7 +27,7 @@ import android.app.Activity
 import android.content.Intent
 import java.time.Duration
 
-/** Job 13: back on the main screen opens the exit screen; yes closes the app, no or back returns. */
+/** Back on the main screen opens the exit screen; yes closes the app, no or back returns. */
 @RunWith(RobolectricTestRunner::class)
 class ExitTest {
 

@@ -59,7 +59,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 2: the centre card shows the connected audio device and follows its broadcasts. */
+    /** The centre card shows the connected audio device and follows its broadcasts. */
     @Test
     fun cardShowsConnectedDeviceAndFollowsBroadcasts() {
         val buds = device("00:11:22:33:44:55", "Buds", battery = 73, alias = "My Buds")
@@ -90,7 +90,7 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.no_device_connected), b.tvNoDeviceCon.text.toString())
     }
 
-    /** Job 11: Main records each connect and fills in its disconnect time, also after a reboot. */
+    /** Main records each connect and fills in its disconnect time, also after a reboot. */
     @Test
     fun aclBroadcastsAreRecordedAlsoAfterAReboot() {
         val buds = device("00:11:22:33:44:71", "Buds", battery = 50, alias = "Buds")
@@ -111,7 +111,7 @@ class MainActivityTest {
         assertEquals(2, records(buds.address, 2).size)
     }
 
-    /** Job 2: without a connected audio device, and with Bluetooth off, the card's status text. */
+    /** Without a connected audio device, and with Bluetooth off, the card's status text. */
     @Test
     fun statusTextWithoutDeviceAndWithBluetoothOff() {
         // Bonded but not shown: a headset that is not connected, a connected phone reporting no level.
@@ -129,7 +129,7 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.bluetooth_off), b.tvNoDeviceCon.text.toString())
     }
 
-    /** Job 3: the switch starts the battery service and stops it again. */
+    /** The switch starts the battery service and stops it again. */
     @Test
     fun switchStartsAndStopsBatteryService() {
         bond(device("00:11:22:33:44:55", "Buds", battery = 73))
@@ -145,7 +145,7 @@ class MainActivityTest {
         assertEquals(BatteryLevelService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
-    /** Job 3: on Android 12+ without the Bluetooth permissions the switch stays off and asks for them. */
+    /** On Android 12+ without the Bluetooth permissions the switch stays off and asks for them. */
     @Test
     fun switchWithoutPermissionStaysOffAndAsks() {
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
@@ -161,7 +161,7 @@ class MainActivityTest {
         assertTrue(asked.toString(), asked.containsAll(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)))
     }
 
-    /** Job 15: Main schedules the reminder after getMinutesToNextWindow(); it opens the splash. */
+    /** Main schedules the reminder after getMinutesToNextWindow(); it opens the splash. */
     @Test
     fun schedulesReminderThatOpensSplash() {
         bond()

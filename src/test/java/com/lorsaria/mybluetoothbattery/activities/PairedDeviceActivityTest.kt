@@ -85,7 +85,7 @@ class PairedDeviceActivityTest {
     private fun progress(activity: Activity) = activity.findViewById<View>(R.id.llProgressView).visibility
 
     @Test
-    fun pairedDevicesJob() {
+    fun pairedDevicesFromTheMainScreen() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.btnPairedDevices).performClick()
         val started = shadowOf(main).nextStartedActivity

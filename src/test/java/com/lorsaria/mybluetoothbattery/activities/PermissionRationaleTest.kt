@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 14: denied Bluetooth/location permissions lead to the rationale dialog (Android 12+ set). */
+/** Denied Bluetooth/location permissions lead to the rationale dialog (Android 12+ set). */
 @RunWith(RobolectricTestRunner::class)
 class PermissionRationaleTest {
     private val requested = arrayOf(BLUETOOTH_CONNECT, BLUETOOTH_SCAN, ACCESS_FINE_LOCATION)

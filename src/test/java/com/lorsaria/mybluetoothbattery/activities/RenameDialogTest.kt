@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 10: the rename dialog, opened from the main screen's centre card. */
+/** The rename dialog, opened from the main screen's centre card. */
 @RunWith(RobolectricTestRunner::class)
 class RenameDialogTest {
 

@@ -94,7 +94,7 @@ class ScanDeviceActivityTest {
     private fun open(): Activity = Robolectric.buildActivity(ScanDeviceActivity::class.java).setup().get()
 
     @Test
-    fun scanJob() {
+    fun scanFromTheMainScreen() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.btnScanDevices).performClick()
         val started = shadowOf(main).nextStartedActivity

@@ -21,7 +21,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    /** Job 1: the manifest's launcher shows name and version, then hands on to MainActivity. */
+    /** The manifest's launcher shows name and version, then hands on to MainActivity. */
     @Test
     fun launcherShowsNameAndVersionThenOpensMain() {
         notifLaunched = true // left over from an earlier start
@@ -42,7 +42,7 @@ class SplashActivityTest {
         assertTrue(splash.isFinishing)
     }
 
-    /** Job 1: a start from the notification's intent is marked launchedFromNotif. */
+    /** A start from the notification's intent is marked launchedFromNotif. */
     @Test
     fun notificationStartIsMarked() {
         notifLaunched = false
