@@ -108,8 +108,7 @@ private fun handleLocationSettingsResult(
     try {
         // getResult rethrows the task failure as ApiException when it has that type. Only that
         // type is caught here.
-        val response: LocationSettingsResponse =
-            task.getResult(ApiException::class.java) as LocationSettingsResponse
+        task.getResult(ApiException::class.java)
         Logger.log("aaa", "response ---- ")
     } catch (ex: ApiException) {
         Logger.log("aaa", "ApiException ---- " + "${ex.message}" + "   - statusCode -- " + ex.statusCode)
@@ -322,15 +321,9 @@ fun Context.hasInternetConnection(): Boolean {
         val networkCapabilities = cm.getNetworkCapabilities(cm.activeNetwork)
         // Requires VALIDATED, not just INTERNET, so a captive portal counts as offline. No active
         // network gives null capabilities and false.
-        return if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-            true
-        } else false
+        return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     } catch (e: Exception) {
-        try {
-            e.printStackTrace()
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-        }
+        e.printStackTrace()
     }
     return false
 }

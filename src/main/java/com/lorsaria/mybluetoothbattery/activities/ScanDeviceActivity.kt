@@ -232,13 +232,13 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                                 // and no answer stores 0, and a cached "40" stores 40 without
                                 // polling.
                                 if (battery < 0) {
-                                    var index = 0
+                                    var attempts = 0
                                     val hashMap = AppPref.getInstance().getMapFromPreferences()
                                     battery = hashMap?.get(it.address.toString())?.toInt() ?: -1
                                     while (battery == -1) {
-                                        index++
+                                        attempts++
                                         battery = getBatteryLevel(it)
-                                        if (index > 2000) {
+                                        if (attempts > 2000) {
                                             battery = 0
                                             break
                                         }
@@ -329,13 +329,13 @@ class ScanDeviceActivity : BaseActivity(), AdCompleteListener, View.OnClickListe
                             // Same fallback as on connect: live level, cached value, up to 2001
                             // retries, then 0.
                             if (battery < 0) {
-                                var index = 0
+                                var attempts = 0
                                 val hashMap = AppPref.getInstance().getMapFromPreferences()
                                 battery = hashMap?.get(it.address.toString())?.toInt() ?: -1
                                 while (battery == -1) {
-                                    index++
+                                    attempts++
                                     battery = getBatteryLevel(it)
-                                    if (index > 2000) {
+                                    if (attempts > 2000) {
                                         battery = 0
                                         break
                                     }
